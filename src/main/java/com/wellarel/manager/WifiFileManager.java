@@ -1,0 +1,76 @@
+package com.wellarel.manager;
+
+import com.wellarel.util.NetUtil;
+import com.wellarel.util.StringUtil;
+import com.wellarel.wifidas.pad.WifiDasApp;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URLEncoder;
+
+/**
+ * Works through HTTP requests. check and rename do nothing.
+ */
+public class WifiFileManager extends CommonFileManager {
+	private static WifiFileManager instance;
+	
+	public static WifiFileManager instance() {
+		if (instance==null) {
+			instance = new WifiFileManager();
+		}
+		
+		return instance;
+	}
+	
+	private WifiFileManager() {
+		super();
+	}
+
+	@Override
+	public void check(String _Where, String _What) {
+	}
+
+	@Override
+	public void create(String _Where, String _What) {
+		try {						
+			// Only the name is URL-encoded. The parent path is joined as is.
+			_What = URLEncoder.encode(_What);
+			File file = new File(_Where);
+			String msg;
+		
+			File whichFile = new File(file,_What);
+	
+			String fullPath = "http://10.10.10.254/cgi-bin/fileaction.cgi?create&"+whichFile.getAbsolutePath();
+			InputStream is = NetUtil.doRequest(fullPath);		
+			msg = StringUtil.valueOf(is);			
+			
+			WifiDasApp.d(msg);			
+		} catch (Exception ex) {								
+			// Errors are logged and not thrown. The response body is only logged.
+			WifiDasApp.printStackTrace("Wifi Create Folder Fail.", ex);
+		}
+	}
+
+	@Override
+	public void delete(String _Where, String _What) {
+		try {
+			_What = URLEncoder.encode(_What);
+			File file = new File(_Where);
+			InputStream is;
+		
+			File whichFile = new File(file,_What);
+	
+			is = NetUtil.doRequest("http://10.10.10.254/cgi-bin/fileaction.cgi?del&"+whichFile.getAbsolutePath());
+			
+			// This logs the stream object, not the response text.
+			WifiDasApp.d(is.toString());
+		} catch (Exception ex) {
+			WifiDasApp.printStackTrace("Wifi Delete File Fail.", ex);			
+		}				
+	}
+
+	@Override
+	public void rename(String _Where, String _OldName, String _NewName) {
+	}
+
+}

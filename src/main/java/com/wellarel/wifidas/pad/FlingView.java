@@ -1,0 +1,465 @@
+package com.wellarel.wifidas.pad;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.Transformation;
+
+import com.wellarel.manager.SettingsManager;
+import com.wellarel.manager.SlideshowEffectManager;
+import com.wellarel.slideshow.SlideshowEffect;
+import com.wellarel.util.MediaContent;
+import com.wellarel.util.MediaUtil;
+import com.wellarel.util.NetUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Swipeable photo viewer with three slots: current (bitmap), next (nBitmap) and previous
+ * (fBitmap). A negative offsetX reveals the next photo, a positive one the previous.
+ */
+public class FlingView extends View {
+
+	public int offsetX = 0;
+	public int offsetY = 0;
+
+	public int viewWidth = 0;
+	public int viewHeight = 0;
+
+	private Bitmap[] bitmaps;
+	private Bitmap bitmap, nBitmap, fBitmap;
+
+	public int ListSize = 0;
+	public int postion = 0;
+	public boolean fromMediaContent = false;
+
+	boolean isFling = false;
+	boolean isFlingRight = false;
+	boolean isFlingLeft = false;
+	public boolean isSlideShow = false;
+  public boolean slideshowStart = false;
+  public boolean slideshowEnd = false;
+  
+	private ArrayList<String> playList;
+
+	/**
+	 * Requires Env.curFileList to be non-null; the playlist is built from it.
+	 */
+	public FlingView(Context context) {
+		super(context);
+
+		fromMediaContent = true;
+		createPlayList();
+		ListSize = playList.size();
+
+		bitmap = getBitmap2(postion);
+		nBitmap = getBitmap2(postion + 1);
+	}
+	
+	public FlingView(Context context, Bitmap[] bitmaps) {
+		super(context);
+		this.bitmaps = bitmaps;
+
+		ListSize = bitmaps.length;
+		bitmap = getBitmap(0);
+		nBitmap = getBitmap(1);
+	}
+
+	public FlingView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Keeps only non-directory photo entries. postion becomes the filtered index of the entry at
+	 * Env.MediaCurrentPosition. If that entry is filtered out, postion keeps its old value.
+	 */
+	private void createPlayList() {
+		playList = new ArrayList<String>();
+		int mediaType = MediaUtil.mediaType_Photo;
+	  for (int i = 0; i < Env.curFileList.size(); i++) {
+	    MediaContent mc = Env.curFileList.get(i);
+	    if ("1".equals(mc.Dir)){
+	      continue;
+	    }    
+	    if(mediaType == MediaUtil.getMediaType(mc.Name)){
+	    	if (Env.MediaSource == Env.MediaSource_Wifi) {//wifi
+          String tempS = Env.WiFi_PlayRoot + mc.Path.replaceFirst(Env.WiFi_RootPath,"");
+          playList.add( tempS);
+	    	} else {
+	    		playList.add(mc.Path);
+	    	}
+	      
+	      if (i == Env.MediaCurrentPosition){
+	        postion = playList.size() - 1;
+	      }
+	    }
+	  }
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+	  // Requires playList, which only the Context constructor and init() set.
+	  PhotoFling.FileName.setText(getFileName(playList.get(postion)));
+	  
+	  Paint paint = new Paint();
+		Rect rect = new Rect();
+		
+		canvas.drawColor(0);
+
+		if (bitmap != null) {
+			
+			Rect newSize = reSizeImage(bitmap);
+
+			int left = offsetX;
+			// Images narrower than the view are centered; e.g. a 600-wide image in a 1000-wide
+			// view moves right by 200.
+			if (newSize.width() < viewWidth) {
+				left = left + (viewWidth - newSize.width()) / 2;
+			}
+			int top = offsetY;
+			if (newSize.height() < viewHeight) {
+				top = top + (viewHeight - newSize.height()) / 2;
+			}
+			int right = left + newSize.width();
+			int bottom = top + newSize.height();
+
+			rect.set(left, top, right, bottom);
+			canvas.drawBitmap(bitmap, null, rect, paint);
+		}
+
+		if (offsetX < 0) {
+			// In a slideshow, the last photo is followed by the first.
+			if(isSlideShow && nBitmap == null && postion == ListSize - 1){
+				nBitmap = getBitmap(0);
+			}
+			
+			if(nBitmap != null){
+				Rect newSize = reSizeImage(nBitmap);
+
+				// The next image sits one view width to the right and slides in as offsetX goes
+				// negative.
+				int left = viewWidth + offsetX;
+				if (newSize.width() < viewWidth) {
+					left = left + (viewWidth - newSize.width()) / 2;
+				}
+				int top = offsetY;
+				if (newSize.height() < viewHeight) {
+					top = top + (viewHeight - newSize.height()) / 2;
+				}
+				int right = left + newSize.width();
+				int bottom = top + newSize.height();
+
+				rect.set(left, top, right, bottom);
+				canvas.drawBitmap(nBitmap, null, rect, paint);	
+			}
+			
+		} else if (offsetX > 0) {
+			if (fBitmap != null) {
+			    Rect newSize = reSizeImage(fBitmap);
+				  
+				// The previous image sits one view width to the left and slides in as offsetX goes
+				// positive.
+				int left = -viewWidth + offsetX;
+				if (newSize.width() < viewWidth) {
+					left = left + (viewWidth - newSize.width()) / 2;
+  			}
+				int top = offsetY;;
+				if (newSize.height() < viewHeight) {
+				  top = top + (viewHeight - newSize.height()) / 2;
+				}
+				int right = left + newSize.width();
+				int bottom = top + newSize.height();
+				
+				rect.set(left, top, right, bottom);
+				canvas.drawBitmap(fBitmap, null, rect, paint);
+			}
+		}
+	}
+
+	public Bitmap getBitmap(int currentPos) {
+		return fromMediaContent ? getBitmap2(currentPos) : getBitmap1(currentPos);
+	}
+	
+	/**
+	 * No wraparound: an index past the end gives null. This also resets both offsets.
+	 */
+	public Bitmap getBitmap1(int currentPos) {
+		if (currentPos > bitmaps.length - 1)
+			return null;
+		Bitmap b = bitmaps[currentPos];
+		offsetX = 0;
+		offsetY = 0;
+		return b;
+	}
+	
+	/**
+	 * Wraps out-of-range indices: past the end goes to 0, negative goes to the last entry. Any
+	 * load failure returns null. The gc call runs before decoding to reclaim earlier bitmaps.
+	 */
+	public Bitmap getBitmap2(int currentPos) {
+		Bitmap b = null;
+		try {
+			// take from beginning
+			if (currentPos > playList.size() - 1)
+				currentPos = 0;
+
+			// take from last
+			if (currentPos < 0)
+				currentPos = playList.size() - 1;
+
+			System.gc();
+			String tmpPath = playList.get(currentPos);
+			if (NetUtil.isWifiDasUrl(tmpPath)) {
+			  WifiDasApp.d("show photo from wifidas:" + tmpPath);
+			  tmpPath.replace(" ", "%20").replace("&", "%3C");
+				b = MediaUtil.getBitmapByURL(tmpPath);
+			} else {
+        WifiDasApp.d("show photo from device:" + tmpPath);
+			  b = MediaUtil.getBitmap(tmpPath);
+			}
+
+			offsetX = 0;
+			offsetY = 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return b;
+	}
+	
+	private String getFileName(String path) {
+		String fileName;
+		int i = path.lastIndexOf("/");
+
+		if (i == -1) {
+			fileName = path;
+		} else {
+			fileName = path.substring(i + 1, path.length());
+		}
+
+		return fileName;
+	}
+
+	public void handleScroll(int distanceX) {
+		WifiDasApp.d("FlingView-handleScroll");
+		if (distanceX > 0) {
+			offsetX -= -distanceX;
+		} else {
+			offsetX += distanceX;
+		}
+		invalidate();
+	}
+
+	public void init() {
+		fromMediaContent = true;
+		createPlayList();
+		ListSize = playList.size();
+
+		bitmap = getBitmap2(postion);
+		nBitmap = getBitmap2(postion + 1);
+	}
+
+	/**
+	 * Any distance except -1 flings left toward the next photo; -1 flings right.
+	 */
+	public void nextAnimation(int distance) {
+		if (distance != -1) {
+			// left
+			offsetX = -1;
+			isFling = true;
+			isFlingLeft = true;
+		} else {
+			// right
+			offsetX = 1;
+			isFling = true;
+			isFlingRight = true;
+		}
+		startAnimation(new MyAnimation());
+	}
+	
+	
+	SlideshowEffect slideshowEffect;
+	/**
+	 * A slideshow always advances left. The end of the out animation reaches onAnimationEnd, which
+	 * rotates the slots and starts the in animation.
+	 */
+	public void nextSlideshow() {
+		isSlideShow = true;
+		slideshowStart = true;
+		offsetX = -1;
+		isFling = true;
+		isFlingLeft = true;
+		slideshowEffect = SlideshowEffectManager.getSlideshowEffect(SettingsManager.getSlideShowEffect(), getContext());
+		startAnimation(slideshowEffect.getOutAnimation());
+	}
+	
+	@Override
+	protected void onAnimationEnd() {
+	  WifiDasApp.d("onAnimationEnd 1. postion=" + postion);
+		Bitmap b;
+		// Rotates the slots. A right fling promotes the previous photo, a left fling the next one,
+		// and the emptied slot is refilled below.
+		if (isFlingRight) {
+			b = bitmap;
+			bitmap = fBitmap;
+			nBitmap = b;
+			fBitmap = null;
+			postion--;
+    } else if (isFlingLeft) {
+			b = bitmap;
+			bitmap = nBitmap;
+			fBitmap = b;
+			nBitmap = null;
+			postion++;
+		}
+		WifiDasApp.d("onAnimationEnd 2. postion=" + postion);
+		isFlingRight = false;
+		isFlingLeft = false;
+		isFling = false;
+		offsetX = 0;
+
+		if (fBitmap == null && offsetX == 0) {
+			// take from last
+			if (postion < 0) {
+				postion = ListSize - 1;
+			}
+			// take before one
+			if(postion > 0)
+				fBitmap = getBitmap(postion - 1);
+		} else if (nBitmap == null && offsetX == 0) {
+			// take from begin
+			if (postion > ListSize - 1) {
+				postion = 0;
+			}
+			// take next one
+			if(postion < ListSize - 1)
+				nBitmap = getBitmap(postion + 1);
+			else if(isSlideShow){
+			  nBitmap = getBitmap(0);
+			}
+		}
+
+		clearAnimation();
+		// The flag is cleared before the in animation starts, so that animation's own end does not
+		// start another one.
+		if(isSlideShow){
+		  isSlideShow = false;
+		  startAnimation(slideshowEffect.getInAnimation());
+		}
+	}
+
+	public void onFling(int velocity) {
+		WifiDasApp.d("FlingView-onFling");
+		// A drag past a fifth of the width commits, e.g. over 200 px on a 1000 px view. Otherwise
+		// MyAnimation springs back to 0.
+		if (offsetX > (viewWidth / 5)) {
+			if (fBitmap != null) {
+				isFling = true;
+				isFlingRight = true;
+			}
+		} else if (offsetX < -(viewWidth / 5)) {
+			if (nBitmap != null) {
+				isFling = true;
+				isFlingLeft = true;
+			}
+		}
+		startAnimation(new MyAnimation());
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		WifiDasApp.d("FlingView-onSizeChanged, width=" + w + " ,height=" + h);
+		viewWidth = w;
+		viewHeight = h;
+	}
+
+	/**
+	 * Fits the image inside the view, keeping its aspect ratio. E.g. 2000x1000 in 1000x800:
+	 * W_scale 2 beats 1.25, giving 1000x500. An image still smaller on both axes is enlarged only
+	 * if it needs under 1.5x on at least one axis. E.g. 800x600 in 1000x800 scales by 1.25 to
+	 * 1000x750. Otherwise it stays at native size.
+	 */
+	public Rect reSizeImage(Bitmap b){
+		
+		Rect r = null;
+		r = new Rect();
+		
+		double W_scale = 1;
+		double H_scale = 1;
+		
+		int bitW = b.getWidth();
+		int bitH = b.getHeight();
+		
+		if (bitW > viewWidth) {
+			 W_scale = ((double) bitW) / ((double) viewWidth);
+		}
+		if (bitH > viewHeight) {
+			 H_scale = ((double) bitH) / ((double) viewHeight);
+		}
+
+		if (W_scale > H_scale) {
+			bitW = viewWidth;
+			bitH = (int) (((double) bitH) / W_scale);
+		} else if(W_scale < H_scale){
+			bitH = viewHeight;
+			bitW = (int) (((double) bitW) / H_scale);
+		}
+		
+		if (bitW < viewWidth && bitH < viewHeight) {
+			W_scale = ((double) viewWidth) / ((double) bitW);
+			H_scale = ((double) viewHeight) / ((double) bitH);
+
+			if(W_scale < 1.5 || H_scale < 1.5){
+				if(W_scale > H_scale){
+					bitH = viewHeight;
+					bitW = (int) (((double) bitW) * H_scale);
+				}else{
+					bitW = viewWidth;
+					bitH = (int) (((double) bitH) * W_scale);
+				}
+			}
+		}
+		
+		r.set(0, 0, bitW, bitH);
+		
+		return r;
+	}
+
+	public class MyAnimation extends Animation {
+		private int tmpOffsetX;
+
+		public void initialize(int width, int height,
+				int parentWidth, int parentHeight) {
+			// Captures the starting offset so every frame interpolates from it over 300 ms,
+			// linearly.
+			tmpOffsetX = offsetX;
+			super.initialize(width, height, parentWidth, parentHeight);
+			setDuration(300);
+			setFillAfter(true);
+			setInterpolator(new LinearInterpolator());
+
+		}
+
+		@Override
+		protected void applyTransformation(float interpolatedTime, Transformation t) {
+			if (isFling) {
+				// A fling drives the offset to plus or minus viewWidth so the neighbor fully
+				// covers the view; otherwise the offset eases back to 0.
+				if (tmpOffsetX > 0) {
+					offsetX = (int) (tmpOffsetX  + ((viewWidth - tmpOffsetX) * interpolatedTime));
+				} else {
+					offsetX = (int) (tmpOffsetX  + ((-viewWidth - tmpOffsetX) * interpolatedTime));
+				}
+			} else {
+				offsetX = (int) (tmpOffsetX * (1 - interpolatedTime));
+			}
+			invalidate();
+
+		}
+	}
+}
