@@ -83,7 +83,7 @@ public class WifiDasConnectionManager {
 		// can take about 30 s.
 		for(int i=0; i<Env.WiFi_Model.length ;i++){
 			try {
-				String check_url = "http://10.10.10.254/cgi-bin/modelcheck.cgi?"
+				String check_url = Env.WiFi_ModelCheck
 							+ Env.WiFi_Model[i];
 				
 				InputStream is = NetUtil.doRequest(check_url, checkModelTimeOut);
@@ -116,7 +116,7 @@ public class WifiDasConnectionManager {
 			int pingTimeOut = 1500;
 			
 			try {
-				InetAddress in = InetAddress.getByName("10.10.10.254");
+				InetAddress in = InetAddress.getByName(Env.WiFi_IP);
 				
 				while ( isConnected==false && connectTime<retryTimes ) {					
 					if ( in.isReachable(pingTimeOut) ) {
@@ -323,7 +323,7 @@ public class WifiDasConnectionManager {
 	public boolean isMultiPartition(){
 		boolean goback=false;
 		try {
-			String check_url = "http://10.10.10.254/cgi-bin/hddscan.cgi?hdd2";			
+			String check_url = Env.isMulti_Partition;			
 			InputStream is = NetUtil.doRequest(check_url);
 			String content = StringUtil.valueOf(is);
 			// f+7 skips "<BODY>" plus its newline (6+1 chars). If the closing tag is missing,

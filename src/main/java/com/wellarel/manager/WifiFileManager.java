@@ -2,6 +2,7 @@ package com.wellarel.manager;
 
 import com.wellarel.util.NetUtil;
 import com.wellarel.util.StringUtil;
+import com.wellarel.wifidas.pad.Env;
 import com.wellarel.wifidas.pad.WifiDasApp;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class WifiFileManager extends CommonFileManager {
 		
 			File whichFile = new File(file,_What);
 	
-			String fullPath = "http://10.10.10.254/cgi-bin/fileaction.cgi?create&"+whichFile.getAbsolutePath();
+			String fullPath = Env.WiFi_CreateFolder+whichFile.getAbsolutePath();
 			InputStream is = NetUtil.doRequest(fullPath);		
 			msg = StringUtil.valueOf(is);			
 			
@@ -60,7 +61,7 @@ public class WifiFileManager extends CommonFileManager {
 		
 			File whichFile = new File(file,_What);
 	
-			is = NetUtil.doRequest("http://10.10.10.254/cgi-bin/fileaction.cgi?del&"+whichFile.getAbsolutePath());
+			is = NetUtil.doRequest(Env.WiFi_DeleteFile+whichFile.getAbsolutePath());
 			
 			// This logs the stream object, not the response text.
 			WifiDasApp.d(is.toString());

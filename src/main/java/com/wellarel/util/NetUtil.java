@@ -40,7 +40,7 @@ public class NetUtil {
 	public static String convertWiFiPlayPath(String path) {
 		String tempS = path.replaceFirst("/etc_ro/web/.home/", "");
 		tempS = Uri.encode(tempS).replace("%2F", "/").replace("%2f", "/");
-		return "http://10.10.10.254/.home/" + tempS;
+		return Env.WiFi_PlayRoot + tempS;
 
 	}
 
@@ -261,7 +261,7 @@ public class NetUtil {
 		String ver = null;
 		if (WifiDasConnectionManager.instance().isConnect()) {
 			try {
-				InputStream is = NetUtil.doRequest("http://10.10.10.254/cgi-bin/modelcheck.cgi?cmd_get_version");
+				InputStream is = NetUtil.doRequest(Env.WiFi_FirmwareVersion);
 				ver = StringUtil.valueOf(is);
 			} catch (Exception e) {
 
@@ -288,7 +288,7 @@ public class NetUtil {
 		int timezone = TimeZone.getDefault().getRawOffset() / 3600 / 1000;
 		WifiDasApp.d("currentDatetime(MMddHHmmyyyy)=" + currentDatetime + " " + timezone);
 		try {
-			String URLString = "http://10.10.10.254/cgi-bin/settime.cgi?setDate1"+"&"+ currentDatetime +"&TimeZ&" + timezone;
+			String URLString = Env.WiFi_SetDatetime + currentDatetime +"&TimeZ&" + timezone;
 		    InputStream is = NetUtil.doRequest(URLString,2000);
 			String datetime = StringUtil.valueOf(is);
 			// Any non-empty reply body counts as success.
@@ -326,8 +326,8 @@ public class NetUtil {
 			WifiDasApp.d("upload new Name: " + newName);
 
 			// 要連結的位址
-			URL url = new URL("http://10.10.10.254/cgi-bin/uploadfile.cgi");
-			WifiDasApp.d("upload url: http://10.10.10.254/cgi-bin/uploadfile.cgi");
+			URL url = new URL(Env.WiFi_UploadUrl);
+			WifiDasApp.d("upload url: " + Env.WiFi_UploadUrl);
 
 			String end = "\r\n";
 			String twoHyphens = "--";

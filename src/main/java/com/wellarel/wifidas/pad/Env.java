@@ -38,10 +38,14 @@ public class Env {
 
 	public static String PackageName = "";
 
-	public static final String WiFi_IP = "10.10.10.254";
 	/**
-	 * Every device endpoint below is built from this fixed address, so changing WiFi_IP moves all
-	 * CGI and settings URLs together.
+	 * The device's address: the system property wifidas.ip, by default the device's own fixed
+	 * address.
+	 */
+	public static final String WiFi_IP = System.getProperty("wifidas.ip", "10.10.10.254");
+	/**
+	 * Every device endpoint below is built from this address, so changing WiFi_IP moves all CGI
+	 * and settings URLs together.
 	 */
 	public static final String WiFi_URL = "http://"+ WiFi_IP;
 

@@ -777,7 +777,7 @@ public class Main extends FragmentActivity {
                             // The download URL keeps only the part of mc.Path after the first
                             // occurrence of the fixed server-side prefix. A path without that
                             // prefix is appended unchanged.
-                            String url = "http://10.10.10.254/.home/" + mc.Path.replaceFirst("/etc_ro/web/.home/", "");
+                            String url = Env.WiFi_PlayRoot + mc.Path.replaceFirst("/etc_ro/web/.home/", "");
                             String savepath = Env.DownloadTarget + "/" + mc.Name;
                             // mc.Name comes from the remote listing, so a name holding ".." could
                             // point the saved file outside DownloadTarget. Such items are logged

@@ -214,7 +214,7 @@ public class SettingsListFragment extends WifiDasFragment {
 										// Asks the device's web server on port 8088 to load its
 										// default settings. The reply isn't read, and a failure is
 										// only logged.
-										NetUtil.doRequest("http://10.10.10.254:8088/goform/LoadDefaultSettings");
+										NetUtil.doRequest(Env.WiFi_ResetDefault);
 										WifiDasApp
 												.d("software reset to default");
 									} catch (Exception e) {
@@ -251,7 +251,7 @@ public class SettingsListFragment extends WifiDasFragment {
 										// Power-off goes to the device's CGI on the default HTTP
 										// port, not 8088. A failure is only logged and the user is
 										// not told.
-										NetUtil.doRequest("http://10.10.10.254/cgi-bin/control.cgi?cmd_power_off");
+										NetUtil.doRequest(Env.WiFi_Poweroff);
 										WifiDasApp.d("software power off");
 									} catch (Exception e) {
 										WifiDasApp.printStackTrace(

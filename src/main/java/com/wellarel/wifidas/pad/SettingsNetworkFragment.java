@@ -20,12 +20,12 @@ public class SettingsNetworkFragment extends SettingsPageFragment {
 
 	@Override
 	protected String getUrlForPad() {
-		return "http://10.10.10.254:8088/system/network_forMac.asp";
+		return Env.Settings_Network_Pad;
 	}
 
 	@Override
 	protected String getUrlForPhone() {
-		return "http://10.10.10.254:8088/system/network_forIphone.asp";
+		return Env.Settings_Network_Phone;
 	}
 
 	@Override

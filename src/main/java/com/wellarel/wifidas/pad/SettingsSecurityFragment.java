@@ -20,12 +20,12 @@ public class SettingsSecurityFragment extends SettingsPageFragment {
 
 	@Override
 	protected String getUrlForPad() {
-		return "http://10.10.10.254:8088/system/security_forMac.asp";
+		return Env.Settings_Security_Pad;
 	}
 
 	@Override
 	protected String getUrlForPhone() {
-		return "http://10.10.10.254:8088/system/security_forIphone.asp";
+		return Env.Settings_Security_Phone;
 	}
 
 	@Override

@@ -23,12 +23,12 @@ public class SettingsSystemFragment extends SettingsPageFragment {
 	 */
 	@Override
 	protected String getUrlForPad() {
-		return "http://10.10.10.254:8088/system/system_forMac.asp";
+		return Env.Settings_System_Pad;
 	}
 
 	@Override
 	protected String getUrlForPhone() {
-		return "http://10.10.10.254:8088/system/system_forIphone.asp";
+		return Env.Settings_System_Phone;
 	}
 
 	@Override

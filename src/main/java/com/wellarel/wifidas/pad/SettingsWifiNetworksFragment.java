@@ -279,11 +279,11 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
 				if (Env.needScanAP && (Env.AutoScanAP || firstTime))
 				{
 					if (firstTime){
-						getSiteSurveyUrl = "http://10.10.10.254/cgi-bin/wireless.cgi?get_site_survey_fast";
+						getSiteSurveyUrl = Env.Wifi_getSiteSurvey_WithoutBuffer;
 						WifiDasApp.d("SiteSurvey-FirstTime="+firstTime);
 					}
 					else
-						getSiteSurveyUrl = "http://10.10.10.254/cgi-bin/wireless.cgi?get_site_survey";
+						getSiteSurveyUrl = Env.Wifi_getSiteSurvey;
 					
 					firstTime = false;
 					// needCheckConnection stays false for the whole request and redraw, then is

@@ -59,7 +59,7 @@ public class WiFiList extends WifiDasFragment {
 		}
 
 		if (wifi_CGI == null) {
-			wifi_CGI = "http://10.10.10.254/cgi-bin/dir.cgi?";
+			wifi_CGI = Env.WiFi_CGI;
 		}
 		// ":", "/" and "?" stay literal so the scheme, path and query mark survive. Spaces and
 		// other characters are percent-encoded.
@@ -187,7 +187,7 @@ public class WiFiList extends WifiDasFragment {
 		view = inflater.inflate(R.layout.filelist, container, false);
 
 		wifi_RootPath = "/etc_ro/web/.home/";
-		wifi_CGI = "http://10.10.10.254/cgi-bin/dir.cgi?";
+		wifi_CGI = Env.WiFi_CGI;
 
 		// A failed first listing is only logged. The empty layout is still returned.
 		try {
@@ -263,7 +263,7 @@ public class WiFiList extends WifiDasFragment {
 			// Only the first argument is used.
 			mc = (MediaContent) mediaContents[0];
 
-			String Url = "http://10.10.10.254/.home/" + Uri.encode(mc.Path.replaceFirst("/etc_ro/web/.home/", ""), "/");
+			String Url = Env.WiFi_PlayRoot + Uri.encode(mc.Path.replaceFirst("/etc_ro/web/.home/", ""), "/");
 
 			// Slashes become "_", so the cache name is unique per remote path: "/a/b.txt" becomes
 			// "_a_b.txt".

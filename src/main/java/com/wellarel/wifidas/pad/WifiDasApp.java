@@ -121,6 +121,8 @@ public class WifiDasApp extends Application {
         Env.Cache_Path = "/Android/data/" + Env.PackageName + "/cache/";
         // Env fields are set here, before any screen can use the cache.
         FileUtil.initCacheDirectory(getCacheDir());
+        // Browsing and selection state starts clean, with empty checked lists.
+        Env.reset();
 
         super.onCreate();
     }
