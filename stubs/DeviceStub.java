@@ -21,7 +21,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,6 +40,8 @@ public class DeviceStub {
     final String version;
     final File networks;
     volatile String date;
+    /** The network that the device has joined as a Wi-Fi client, or null. */
+    volatile String joined;
 
     private final HttpServer cgi;
     private final HttpServer settings;
@@ -52,6 +58,13 @@ public class DeviceStub {
         this.version = option(options, "--version=", "01010200");
         String networkFile = option(options, "--networks=", null);
         this.networks = networkFile == null ? null : new File(networkFile);
+        if (networks != null) {
+            for (String line : Files.readAllLines(networks.toPath(), StandardCharsets.UTF_8)) {
+                if (line.startsWith("*")) {
+                    joined = line.substring(1).split(",")[0];
+                }
+            }
+        }
 
         cgi = HttpServer.create(new InetSocketAddress(ip, 80), 0);
         cgi.createContext("/", this::serveCgi);
@@ -129,6 +142,11 @@ public class DeviceStub {
                 send(ex, 200, date);
             } else if (path.equals("/cgi-bin/hddscan.cgi") && query.equals("hdd2")) {
                 send(ex, 200, "<BODY>\n" + (multiPartition ? "sdb2" : "") + "\n</BODY>");
+            } else if (path.equals("/cgi-bin/wireless.cgi")) {
+                wireless(ex, query.split("&"));
+            } else if (path.equals("/cgi-bin/control.cgi") && query.equals("cmd_power_off")) {
+                send(ex, 200, "ok");
+                new Thread(this::stop).start();
             } else {
                 send(ex, 404, "not found");
             }
@@ -137,8 +155,119 @@ public class DeviceStub {
         }
     }
 
+    /**
+     * The settings pages: status, system, network and security, each wide (_forMac, a table) or
+     * narrow (_forIphone, one line each), showing this stand-in's own state; and the reset to
+     * defaults, which forgets the joined network.
+     */
     private void serveSettings(HttpExchange ex) throws IOException {
-        send(ex, 404, "not found");
+        String path = ex.getRequestURI().getPath();
+        if (path.equals("/goform/LoadDefaultSettings")) {
+            joined = null;
+            send(ex, 200, "ok");
+            return;
+        }
+        boolean wide = path.endsWith("_forMac.asp");
+        String page = path.replaceFirst("^/system/(\\w+)_for(Mac|Iphone)\\.asp$", "$1");
+        String[] link = network(joined);
+        String[][] rows;
+        if (page.equals("status")) {
+            rows = new String[][] { { "Model", MODEL }, { "Firmware", version },
+                    { "Wi-Fi client", link == null ? "not connected" : link[0] } };
+        } else if (page.equals("system")) {
+            rows = new String[][] { { "Model", MODEL }, { "Firmware", version },
+                    { "Partitions", multiPartition ? "sdb1 sdb2" : "sdb1" } };
+        } else if (page.equals("network")) {
+            rows = new String[][] { { "Network", link == null ? "" : link[0] },
+                    { "IP address", address(link, 100) }, { "Gateway", address(link, 1) } };
+        } else if (page.equals("security")) {
+            rows = new String[][] { { "Network", link == null ? "" : link[0] },
+                    { "Security", link == null ? "" : link[1] } };
+        } else {
+            send(ex, 404, "not found");
+            return;
+        }
+        StringBuilder html = new StringBuilder("<html><body>").append(wide ? "<table>" : "");
+        for (String[] row : rows) {
+            html.append(wide ? "<tr><th>" : "<p>").append(escape(row[0])).append(wide ? "</th><td>" : ": ")
+                    .append(escape(row[1])).append(wide ? "</td></tr>" : "</p>");
+        }
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        send(ex, 200, html.append(wide ? "</table>" : "").append("</body></html>").toString());
+    }
+
+    /**
+     * The networks the device "sees", read again at each request so that they can change: one a
+     * line, name,security,signal,channel,speed,password, where security is NONE, WEP, WPAPSK or
+     * WPA2PSK and signal 0..100; a leading "*" marks the one joined when the stand-in starts.
+     */
+    List<String[]> readNetworks() throws IOException {
+        List<String[]> list = new ArrayList<>();
+        if (networks != null) {
+            for (String line : Files.readAllLines(networks.toPath(), StandardCharsets.UTF_8)) {
+                if (!line.isBlank()) {
+                    list.add((line.startsWith("*") ? line.substring(1) : line).split(",", 6));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The network of that name that the device sees, or null. */
+    String[] network(String name) throws IOException {
+        for (String[] n : readNetworks()) {
+            if (n[0].equals(name)) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** An address of the joined network's subnet, 192.168.CHANNEL.host; empty with no link. */
+    private static String address(String[] link, int host) {
+        return link == null ? "" : "192.168." + link[3] + "." + host;
+    }
+
+    /**
+     * The Wi-Fi client side: the site survey (its networks, compact, the joined one Connected),
+     * apcli_connection&ssid=..&password=.. joining a network when the password is its own (any for
+     * an open one), apcli_forget_connection, and apcli_ip_status, the link's addresses.
+     */
+    private void wireless(HttpExchange ex, String[] query) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (String p : query) {
+            int eq = p.indexOf('=');
+            if (eq > 0) {
+                params.put(p.substring(0, eq), decode(p.substring(eq + 1)));
+            }
+        }
+        String command = query[0];
+        if (command.equals("get_site_survey") || command.equals("get_site_survey_fast")) {
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><SiteSurvey>");
+            for (String[] n : readNetworks()) {
+                xml.append("<AP><SSID>").append(escape(n[0])).append("</SSID><Channel>").append(n[3])
+                        .append("</Channel><Security>").append(n[1]).append("</Security><Signal>").append(n[2])
+                        .append("</Signal><Speed>").append(escape(n[4])).append("</Speed><Connected>")
+                        .append(n[0].equals(joined) ? "1" : "0").append("</Connected></AP>");
+            }
+            send(ex, 200, xml.append("</SiteSurvey>").toString());
+        } else if (command.equals("apcli_connection")) {
+            String[] n = network(params.get("ssid"));
+            boolean ok = n != null && (n[1].equals("NONE") || n[5].equals(params.get("password")));
+            if (ok) {
+                joined = n[0];
+            }
+            send(ex, 200, ok ? "ok" : "failed");
+        } else if (command.equals("apcli_forget_connection")) {
+            joined = null;
+            send(ex, 200, "ok");
+        } else if (command.equals("apcli_ip_status")) {
+            String[] link = network(joined);
+            send(ex, 200, "<ApcliStatus><IP>" + address(link, 100) + "</IP><Gateway>" + address(link, 1)
+                    + "</Gateway></ApcliStatus>");
+        } else {
+            send(ex, 404, "not found");
+        }
     }
 
     /** The folder's entries, in the shape of MediaContent.Nodes, with no whitespace between elements. */

@@ -174,14 +174,16 @@ public class WifiDasConnectionManager {
 		if ( !notifyConnected ) {
 			WifiDasApp.d("fire WifiDas Connected");
 			
+			// Set before the listeners are told, so that one asking the device at once finds it
+			// connected (NetUtil.getFirmwareVersion asks isConnect first).
+			isConnected = true;
+			
 			for ( ConnectionListener listener: connectionListeners ) {
 				listener.onConnected();									
 			}
 						
 			notifyConnected = true;
 			notifyDisconnected = false;
-			
-			isConnected = true;
 			
 			// This closes the loading dialog shown after an auto-connect is confirmed, which also
 			// fires that dialog's listener.
@@ -220,7 +222,8 @@ public class WifiDasConnectionManager {
     	List<ScanResult> wifidas_list = new ArrayList<ScanResult>(); 
     	for(ScanResult ap : wifi_list){
     		if(ap.SSID.indexOf("Sky-Vault") != -1){
-    			if(wifi_conf.contains(ap.SSID)){
+    			// Saved SSIDs are quoted, the scan's are not
+    			if(wifi_conf.contains("\"" + ap.SSID + "\"")){
     				autoConnectWiFi_Confirm(ap.SSID);
     				autoConnect =true;
     			}

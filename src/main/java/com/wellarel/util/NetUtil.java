@@ -162,6 +162,8 @@ public class NetUtil {
 					+ FileSize + ")");
 
 			InputStream is = doRequest(qItem.SourcePath);
+			// Not fetched (e.g. 404): fails before an empty target file is made.
+			if (is == null) return Success;
 			FileOutputStream out = new FileOutputStream(qItem.TargetPath);
 			byte[] buf;
 			int bufferSize = 32768;

@@ -345,6 +345,8 @@ public class FlingView extends View {
 		}
 
 		clearAnimation();
+		// The last frame was drawn before the slots turned, so draw once more for the new name.
+		invalidate();
 		// The flag is cleared before the in animation starts, so that animation's own end does not
 		// start another one.
 		if(isSlideShow){

@@ -715,16 +715,16 @@ public class Main extends FragmentActivity {
                         }
                         editMenu.setMediaSource(Env.MediaSource);
                         Env.isEditMode = true;
+                        // Edit mode sets both select modes to 2. btn_SelectAll sets the current
+                        // side's mode to 1 and reloads, so the list is redrawn with that mode.
+                        Env.PadSelectMode = 2;
+                        Env.WiFiSelectMode = 2;
 
                         if (Env.MediaSource == 1) {
                             padList.getFileDir(Env.PadCurrentPath);
                         } else {
                             wifiList.getXML(Env.WiFiCurrentPath);
                         }
-                        // Edit mode sets both select modes to 2. btn_SelectAll sets the current
-                        // side's mode to 1 and reloads, so the list is redrawn with that mode.
-                        Env.PadSelectMode = 2;
-                        Env.WiFiSelectMode = 2;
                     }
                     break;
                 // Confirms the target folder picked during Upload or Download. MediaSource still
@@ -1424,6 +1424,8 @@ public class Main extends FragmentActivity {
                     connectionStatusView.setImageResource(R.drawable.connect);
                 }
             });
+            // The request for the device's firmware blocks, so it runs on a thread of its own.
+            new Thread(firmwareCheck).start();
         }
 
         @Override
@@ -1459,6 +1461,29 @@ public class Main extends FragmentActivity {
                     }
                 }
             });
+        }
+    };
+
+    /**
+     * Asks the connected device for its firmware version. The versions are eight digits, so they
+     * compare as text: one older than Env.WiFi_Now_FirmwareVersion raises the firmware alert,
+     * unless it is already showing (a resume tells the listener again).
+     */
+    private Runnable firmwareCheck = new Runnable() {
+        @Override
+        public void run() {
+            final String version = NetUtil.getFirmwareVersion();
+            if (version != null && version.trim().compareTo(Env.WiFi_Now_FirmwareVersion) < 0) {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (firmwareCheckAlert == null || !firmwareCheckAlert.isShowing()) {
+                            firmwareCheckAlert = new FirmwareVersionAlertDialog(context, version.trim());
+                            firmwareCheckAlert.show();
+                        }
+                    }
+                });
+            }
         }
     };
 

@@ -126,8 +126,8 @@ public class QueueList extends WifiDasFragment {
 	}
 	
 	/**
-	 * Removes the entry picked by the last long-press from the list now shown. For the
-	 * transmission list it also sets stopTransmission before removing.
+	 * Removes the entry picked by the last long-press from the list now shown. For the head of the
+	 * transmission list, the one the worker is sending, it also sets stopTransmission before removing.
 	 */
 	void cancelFile(){
 		if(queueListType == 1){
@@ -137,7 +137,7 @@ public class QueueList extends WifiDasFragment {
 			Env.QueueList_Fail.remove(QueueList_Position);	
 		}
 		else {
-			NetUtil.stopTransmission = true;
+			if (QueueList_Position == 0) NetUtil.stopTransmission = true;
 			Env.QueueList.remove(QueueList_Position);
 		}
 		

@@ -4,9 +4,19 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
-// SKELETON: to be written for real.
+import com.wellarel.util.CompatibilityUtil;
+import com.calsaro.skyvault.R;
+
+/**
+ * A settings page that is one of the device's own web pages, shown in a web view. The device has
+ * a wide page for tablets and a narrow one for phones; subclasses name both.
+ */
 public abstract class SettingsPageFragment extends WifiDasFragment {
+	private WebView page;
+
 	public SettingsPageFragment() {
 	}
 
@@ -20,6 +30,18 @@ public abstract class SettingsPageFragment extends WifiDasFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return null;
+		View v = inflater.inflate(R.layout.settings_page, container, false);
+		page = (WebView) v.findViewById(R.id.page);
+		// The device's pages run scripts, and their links and forms stay in this view rather than
+		// opening a browser.
+		page.getSettings().setJavaScriptEnabled(true);
+		page.setWebViewClient(new WebViewClient());
+
+		if (CompatibilityUtil.isTablet()) {
+			page.loadUrl(getUrlForPad());
+		} else {
+			page.loadUrl(getUrlForPhone());
+		}
+		return v;
 	}
 }

@@ -56,6 +56,7 @@ public abstract class AppHarness {
         Env.debug_backdoor_lasttime = 0;
         Env.def_resetdefault = false;
         Env.def_poweroff = false;
+        Env.def_photofling = true;
         Env.needCheckConnection = true;
         Env.needScanAP = true;
         Env.AutoScanAP = true;
