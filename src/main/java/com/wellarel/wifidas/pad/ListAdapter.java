@@ -192,7 +192,10 @@ public class ListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	private static int getIcon(MediaContent mc) {
+	/**
+	 * The row icon: a folder, or the file's media type.
+	 */
+	static int getIcon(MediaContent mc) {
 		if ("1".equals(mc.Dir)) {
 			return R.drawable.icon_folder;
 		}

@@ -412,7 +412,7 @@ public class PlayList extends WifiDasFragment {
 			MediaContent mc = Env.PlayList.get(position);
 
 			row.findViewById(R.id.List_Check).setVisibility(View.GONE);
-			((ImageView) row.findViewById(R.id.List_Icon)).setImageResource(getIcon(mc));
+			((ImageView) row.findViewById(R.id.List_Icon)).setImageResource(ListAdapter.getIcon(mc));
 			((TextView) row.findViewById(R.id.List_Text)).setText(mc.Name);
 			row.setBackgroundColor(position == playingIndex ? 0x5533B5E5 : Color.TRANSPARENT);
 
@@ -425,23 +425,6 @@ public class PlayList extends WifiDasFragment {
 				}
 			});
 			return row;
-		}
-
-		private int getIcon(MediaContent mc) {
-			if ("1".equals(mc.Dir)) {
-				return R.drawable.icon_folder;
-			}
-			switch (MediaUtil.getMediaType(mc.Name)) {
-			case MediaUtil.mediaType_Music:
-				return R.drawable.icon_music;
-			case MediaUtil.mediaType_Photo:
-				return R.drawable.icon_photo;
-			case MediaUtil.mediaType_Video:
-			case MediaUtil.mediaType_UnknowStream:
-				return R.drawable.icon_movie;
-			default:
-				return R.drawable.icon_file;
-			}
 		}
 	}
 }
