@@ -9,7 +9,7 @@ import com.wellarel.wifidas.pad.Env;
  */
 public class CompatibilityUtil {
 
-	public static final double TABLET_MIN_INCHES = 7.0;
+	private static final double TABLET_MIN_INCHES = 7.0;
 
 	public static boolean isTablet() {
 		return Env.ScreenSize >= TABLET_MIN_INCHES;
