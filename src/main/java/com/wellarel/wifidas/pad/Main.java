@@ -1080,7 +1080,6 @@ public class Main extends FragmentActivity {
                                 FileManagerFactory.getManager().check(Env.getCurrentPath(), mc.Name);
                             } catch (Exception e) {
                                 isPermissionDenied = true;
-                                MsgUtil.alert(context, getString(R.string.alert_permission_denied));
                                 continue;
                             }
                         }
