@@ -207,7 +207,6 @@ public class WifiDasConnectionManager {
 			isConnected = false;
 		}
 	}
-	public String autoConn_SSID="";
     /**
      * Saved networks are preferred. If none matched, open networks are offered. If nothing is
      * offered, the connection alert is shown.
@@ -222,7 +221,7 @@ public class WifiDasConnectionManager {
     	List<ScanResult> wifidas_list = new ArrayList<ScanResult>(); 
     	for(ScanResult ap : wifi_list){
     		if(ap.SSID.indexOf("Sky-Vault") != -1){
-    			// Saved SSIDs are quoted, the scan's are not
+    			// Saved SSIDs are quoted, the scan's are not.
     			if(wifi_conf.contains("\"" + ap.SSID + "\"")){
     				autoConnectWiFi_Confirm(ap.SSID);
     				autoConnect =true;
@@ -248,9 +247,8 @@ public class WifiDasConnectionManager {
     	}
     }
     
-    public void autoConnectWiFi_Confirm(String ssid){    	    	
-    	// Stored in a field because the OK handler reads it later, when the dialog is answered.
-    	autoConn_SSID = ssid;
+    public void autoConnectWiFi_Confirm(final String ssid){    	    	
+    	// The OK handler joins the network that its own dialog names, when that dialog is answered.
     	String confirmString;
     	confirmString = Env.context.getString(R.string.dialog_auto_connecting,ssid);
     	
@@ -268,7 +266,7 @@ public class WifiDasConnectionManager {
 				Env.loadingDialog = LoadingDialog.createDialog(Env.context, false);
 				Env.loadingDialog.show();
                 WiFiUtil wifi = new WiFiUtil(Env.context);                			
-				wifi.connectWifi(autoConn_SSID);                			
+				wifi.connectWifi(ssid);                			
 			}    		    	
         });                			
         autoDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {                    	

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -14,6 +15,7 @@ import android.provider.Settings;
 import com.wellarel.dialog.ConnectionAlertDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,11 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class AutoConnectTest extends AppHarness {
     private final WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 
+    /** Each open network of the device is offered; OK joins the one its own dialog names. */
     @Test
     public void joinsAnOpenNetworkOfTheDevice() {
-        setScanResults(Arrays.asList(ap("Home", "[ESS]"), ap("Sky-Vault-A", "[ESS]"), ap("Sky-Vault-B", "[WPA2-PSK-CCMP][ESS]")));
+        setScanResults(Arrays.asList(ap("Home", "[ESS]"), ap("Sky-Vault-A", "[ESS]"), ap("Sky-Vault-B", "[ESS]"),
+                ap("Sky-Vault-C", "[WPA2-PSK-CCMP][ESS]")));
         launch();
-        int id = confirmAndJoin("Sky-Vault-A");
+        List<Dialog> offers = ShadowDialog.getShownDialogs();
+        assertEquals(2, offers.size());
+        ((AlertDialog) offers.get(1)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        int id = confirmAndJoin((AlertDialog) offers.get(0), "Sky-Vault-A");
         assertEquals("\"Sky-Vault-A\"", shadowOf(wifi).getWifiConfiguration(id).SSID);
     }
 
@@ -41,7 +48,7 @@ public class AutoConnectTest extends AppHarness {
         setScanResults(Arrays.asList(ap("Sky-Vault-A", "[ESS]"), ap("Sky-Vault-B", "[WPA2-PSK-CCMP][ESS]")));
         launch();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals(id, confirmAndJoin("Sky-Vault-B"));
+        assertEquals(id, confirmAndJoin(ShadowAlertDialog.getLatestAlertDialog(), "Sky-Vault-B"));
     }
 
     @Test
@@ -56,8 +63,7 @@ public class AutoConnectTest extends AppHarness {
     }
 
     /** Answers OK to the offer of ssid; returns the network id then enabled. */
-    private int confirmAndJoin(String ssid) {
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+    private int confirmAndJoin(AlertDialog confirm, String ssid) {
         assertTrue(confirm.isShowing() && shadowOf(confirm).getMessage().toString().contains(ssid));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
