@@ -80,6 +80,20 @@ public class MediaTest extends AppHarness {
         assertTrue(player.isPlaying());
     }
 
+    /** A finger's tap on the screen, at the middle of where that view shows. */
+    private void tapWhereItShows(int id) {
+        View view = main.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View screen = main.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, down, action, at[0] + view.getWidth() / 2,
+                    at[1] + view.getHeight() / 2, 0));
+        }
+        idle();
+    }
+
     private void later(int millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
@@ -162,6 +176,8 @@ public class MediaTest extends AppHarness {
         String clip = phoneFile("clip.mp4", "x").getPath();
         phoneFile("bad.mp3", "x");
         png(new File(phoneRoot, "pic.png"), 20, 10);
+        png(new File(phoneRoot, "pic2.png"), 20, 10);
+        png(new File(phoneRoot, "pic3.png"), 20, 10);
         playable(clip, 30000);
         launch();
         open(R.id.pad_filelist, "clip.mp4");
@@ -193,6 +209,9 @@ public class MediaTest extends AppHarness {
         assertEquals(270, Env.ImageRotate);
         assertEquals(10, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, main.findViewById(R.id.media_play).getVisibility());
+        // Without Play between them, a tap at Next's place still reaches Next.
+        tapWhereItShows(R.id.media_next);
+        assertEquals("pic2.png", text(R.id.media_fileName));
 
         back();
         open(R.id.pad_filelist, "bad.mp3");
@@ -201,6 +220,15 @@ public class MediaTest extends AppHarness {
 
     private static MotionEvent touch(long down, int action, int x, long at) {
         return MotionEvent.obtain(down, down + at, action, x, 100, 0);
+    }
+
+    private void swipe(View view, int from, int to) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, from, 0));
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, from + (to - from) / 4, 100));
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, to, 200));
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, to, 300));
+        later(500);
     }
 
     @Test
@@ -217,18 +245,15 @@ public class MediaTest extends AppHarness {
         SettingsManager.setSlideShowDelayTime(4000);
         SettingsManager.setSlideShowEffect(SlideshowEffectManager.MoveLeft);
         tap(R.id.btn_wifi);
-        open(R.id.wifi_filelist, "p1.png");
+        open(R.id.wifi_filelist, "p2.png");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PhotoFling);
-        assertEquals("p1.png", text(R.id.media_fileName));
+        assertEquals("p2.png", text(R.id.media_fileName));
 
-        // The finger goes left across more than a fifth of the width, then lets go.
+        // The finger goes right, then left, across more than a fifth of the width, and lets go.
         FlingView fling = (FlingView) main.findViewById(R.id.fling_view);
-        long down = SystemClock.uptimeMillis();
-        fling.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 250, 0));
-        fling.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 200, 100));
-        fling.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 60, 200));
-        fling.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 60, 300));
-        later(500);
+        swipe(fling, 60, 250);
+        assertEquals("p1.png", text(R.id.media_fileName));
+        swipe(fling, 250, 60);
         assertEquals("p2.png", text(R.id.media_fileName));
 
         tap(R.id.media_ss);
