@@ -1,5 +1,7 @@
 package com.wellarel.manager;
 
+import android.net.Uri;
+
 import com.wellarel.util.NetUtil;
 import com.wellarel.util.StringUtil;
 import com.wellarel.wifidas.pad.Env;
@@ -7,7 +9,6 @@ import com.wellarel.wifidas.pad.WifiDasApp;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URLEncoder;
 
 /**
  * Works through HTTP requests. check and rename do nothing.
@@ -34,14 +35,13 @@ public class WifiFileManager extends CommonFileManager {
 	@Override
 	public void create(String _Where, String _What) {
 		try {						
-			// Only the name is URL-encoded. The parent path is joined as is.
-			_What = URLEncoder.encode(_What);
+			// The whole path is URL-encoded, as WiFiList's URLs are, "/" kept.
 			File file = new File(_Where);
 			String msg;
 		
 			File whichFile = new File(file,_What);
 	
-			String fullPath = Env.WiFi_CreateFolder+whichFile.getAbsolutePath();
+			String fullPath = Env.WiFi_CreateFolder+Uri.encode(whichFile.getAbsolutePath(), "/");
 			InputStream is = NetUtil.doRequest(fullPath);		
 			msg = StringUtil.valueOf(is);			
 			
@@ -55,13 +55,12 @@ public class WifiFileManager extends CommonFileManager {
 	@Override
 	public void delete(String _Where, String _What) {
 		try {
-			_What = URLEncoder.encode(_What);
 			File file = new File(_Where);
 			InputStream is;
 		
 			File whichFile = new File(file,_What);
 	
-			is = NetUtil.doRequest(Env.WiFi_DeleteFile+whichFile.getAbsolutePath());
+			is = NetUtil.doRequest(Env.WiFi_DeleteFile+Uri.encode(whichFile.getAbsolutePath(), "/"));
 			
 			// This logs the stream object, not the response text.
 			WifiDasApp.d(is.toString());

@@ -108,7 +108,7 @@ public class NetUtil {
 	public static InputStream doRequest(String url, HttpParams httpParameters) throws ClientProtocolException,
 	IOException, URISyntaxException {
 		// Stays null for any status other than 200; callers that read the result straight away end
-		// in their catch block and return false.
+		// in their catch block and return false, and downloadFile checks for it first.
 		InputStream returnValue = null;
 		// Spaces and "+" both become %20 and an encoded "%2F" turns back into "/", so "a b+c%2Fd"
 		// is requested as "a%20b%20c/d".

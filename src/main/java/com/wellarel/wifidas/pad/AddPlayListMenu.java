@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import com.calsaro.skyvault.R;
 
 /**
- * Shown in add-to-playlist mode: add the checked files, or go back. Its buttons call Main.button_Go from the layout.
+ * Shown in add-to-playlist mode: add the checked files, or go back. Its buttons call
+ * Main.button_Go from the layout.
  */
 public class AddPlayListMenu extends WifiDasFragment {
 

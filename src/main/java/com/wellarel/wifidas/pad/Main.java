@@ -385,7 +385,10 @@ public class Main extends FragmentActivity {
             // moves it to QueueList_Finish and Status 2 moves it to QueueList_Fail. Items added
             // while the loop runs are picked up, because the size is checked again on each pass.
             while (Env.QueueList.size() > 0) {
-                QueueListItem qItem = Env.QueueList.get(0);
+                final QueueListItem qItem = Env.QueueList.get(0);
+                // Each item starts with the flag clear, so a cancel taken while nothing was being
+                // sent stops no later transfer.
+                NetUtil.stopTransmission = false;
                 currectTransmissionFileName = qItem.Name;
                 currectTransmissionType = qItem.Type;
                 if (qItem.Type == 0) {
@@ -422,19 +425,20 @@ public class Main extends FragmentActivity {
                     currectTransmissionStatus = " Fail!";
                 }
                 // The Toast is posted to uiHandler because this code runs on the worker thread.
-                // The message text is built inside the posted Runnable from the static current*
-                // fields, not from qItem.
+                // The message text is built from this item and its result, since the static
+                // current* fields move on to the next item before the Runnable runs.
+                final String result = currectTransmissionStatus;
                 uiHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        String msg = currectTransmissionFileName;
-                        if (currectTransmissionType == 0) {
+                        String msg = qItem.Name;
+                        if (qItem.Type == 0) {
                             msg += " Download";
                         } else {
                             msg += " Upload";
                         }
-                        msg += currectTransmissionStatus;
+                        msg += result;
                         Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -775,9 +779,9 @@ public class Main extends FragmentActivity {
                         for (int i = 0; i < WiFiCheckedList.size(); i++) {
                             MediaContent mc = WiFiCheckedList.get(i);
                             // The download URL keeps only the part of mc.Path after the first
-                            // occurrence of the fixed server-side prefix. A path without that
-                            // prefix is appended unchanged.
-                            String url = Env.WiFi_PlayRoot + mc.Path.replaceFirst("/etc_ro/web/.home/", "");
+                            // occurrence of the fixed server-side prefix, encoded as the player's
+                            // URLs are, so that names with "+", "%" or "#" are asked for as they are.
+                            String url = NetUtil.convertWiFiPlayPath(mc.Path);
                             String savepath = Env.DownloadTarget + "/" + mc.Name;
                             // mc.Name comes from the remote listing, so a name holding ".." could
                             // point the saved file outside DownloadTarget. Such items are logged

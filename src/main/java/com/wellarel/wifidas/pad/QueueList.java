@@ -38,6 +38,8 @@ public class QueueList extends WifiDasFragment {
 	 */
 	static int queueListType = 0;
 	int QueueList_Position = 0;	
+	/** The entry picked by the last long-press; the lists may move on while its menu is open. */
+	QueueListItem QueueList_Item;
 	String[] listItems;
 	ListView queueListContent;
 	private TextView queueListTitle;
@@ -88,7 +90,8 @@ public class QueueList extends WifiDasFragment {
 	    public void handleMessage(Message msg) {   	    	
 	        switch(msg.what){
 		        case UpdateProgressTimer:
-		        	showDownloadQueue(3);        	
+		        	// The user may have switched lists since the timer posted this.
+		        	showDownloadQueue(queueListType);        	
 		        default:  
 		            break;   
 	        }
@@ -126,19 +129,20 @@ public class QueueList extends WifiDasFragment {
 	}
 	
 	/**
-	 * Removes the entry picked by the last long-press from the list now shown. For the head of the
-	 * transmission list, the one the worker is sending, it also sets stopTransmission before removing.
+	 * Removes the entry picked by the last long-press from the list now shown, if it is still
+	 * there. For the head of the transmission list, the one the worker is sending, it also sets
+	 * stopTransmission before removing.
 	 */
 	void cancelFile(){
 		if(queueListType == 1){
-			Env.QueueList_Finish.remove(QueueList_Position);			
+			Env.QueueList_Finish.remove(QueueList_Item);			
 		}
 		else if(queueListType == 2){
-			Env.QueueList_Fail.remove(QueueList_Position);	
+			Env.QueueList_Fail.remove(QueueList_Item);	
 		}
 		else {
-			if (QueueList_Position == 0) NetUtil.stopTransmission = true;
-			Env.QueueList.remove(QueueList_Position);
+			if (Env.QueueList.indexOf(QueueList_Item) == 0) NetUtil.stopTransmission = true;
+			Env.QueueList.remove(QueueList_Item);
 		}
 		
 		showDownloadQueue(queueListType);
@@ -288,8 +292,9 @@ public class QueueList extends WifiDasFragment {
 			
 			queueListContent.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 		            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		            	// Kept for cancelFile, which removes by this index.
+		            	// Kept for cancelFile, which removes this entry.
 		            	QueueList_Position = position;
+		            	QueueList_Item = (QueueListItem) parent.getItemAtPosition(position);
 		                ShowAlertDialogAndList();
 		                // Returning true consumes the long-press.
 		                return true;

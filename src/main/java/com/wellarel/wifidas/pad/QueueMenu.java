@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import com.calsaro.skyvault.R;
 
 /**
- * Switches the queue screen between the transmission, finished and failed lists. Its buttons call Main.button_Go from the layout.
+ * Switches the queue screen between the transmission, finished and failed lists. Its buttons
+ * call Main.button_Go from the layout.
  */
 public class QueueMenu extends WifiDasFragment {
 

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import com.calsaro.skyvault.R;
 
 /**
- * Shown while the target folder of an upload or download is chosen: up, select and cancel. Its buttons call Main.button_Go from the layout.
+ * Shown while the target folder of an upload or download is chosen: up, select and cancel.
+ * Its buttons call Main.button_Go from the layout.
  */
 public class TargetMenu extends WifiDasFragment {
 

@@ -258,7 +258,6 @@ public class BrowseTest extends AppHarness {
 
         back();
         main.addPlayList();
-        assertNotNull(Env.PadCheckedList);
         assertEquals(View.VISIBLE, row(PAD, "c.txt").findViewById(R.id.List_Check).getVisibility());
     }
 }

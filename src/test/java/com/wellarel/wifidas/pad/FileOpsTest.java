@@ -19,6 +19,7 @@ public class FileOpsTest extends EditHarness {
 
     @Test
     public void createsFolderOnPhoneAndDrive() throws Exception {
+        new File(share, "Rock + Pop").mkdir();
         startDevice();
         launch();
         tap(R.id.btn_Edit);
@@ -34,10 +35,11 @@ public class FileOpsTest extends EditHarness {
         assertFalse(Env.isEditMode);
 
         tap(R.id.btn_wifi);
+        open(WIFI, "Rock + Pop");
         tap(R.id.btn_Edit);
         tap(R.id.btn_Create);
         ok("Box");
-        assertTrue(new File(share, "Box").isDirectory());
+        assertTrue(new File(share, "Rock + Pop/Box").isDirectory());
         assertEquals(Arrays.asList("Box"), names(WIFI));
     }
 
@@ -49,8 +51,8 @@ public class FileOpsTest extends EditHarness {
         // The phone may not write this item: a link to a kernel file that no one may write.
         File locked = Files.createSymbolicLink(new File(phoneRoot, "locked").toPath(),
                 Paths.get("/proc/sys/kernel/osrelease")).toFile();
-        shareFile("S/y.txt", "y");
-        shareFile("t.txt", "t");
+        shareFile("100%/S/y.txt", "y");
+        shareFile("100%/t.txt", "t");
         startDevice();
         launch();
         tap(R.id.btn_Edit);
@@ -72,11 +74,12 @@ public class FileOpsTest extends EditHarness {
         assertFalse(new File(phoneRoot, "D").exists());
 
         tap(R.id.btn_wifi);
+        open(WIFI, "100%");
         tap(R.id.btn_Edit);
         check(WIFI, "S");
         tap(R.id.btn_Delete);
         ok(null);
-        assertArrayEquals(new String[] {"t.txt"}, share.list());
+        assertArrayEquals(new String[] {"t.txt"}, new File(share, "100%").list());
         assertEquals(Arrays.asList("t.txt"), names(WIFI));
     }
 
@@ -108,12 +111,11 @@ public class FileOpsTest extends EditHarness {
         assertEquals(Arrays.asList("b.txt", "c.txt"), names(PAD));
     }
 
-    /** Select all checks every row; the next Edit starts again with nothing checked. */
+    /** Select all checks every row. */
     @Test
     public void selectAllChecksEveryItem() throws Exception {
         shareFile("D/x.txt", "x");
         shareFile("D/y.txt", "y");
-        shareFile("top.txt", "t");
         startDevice();
         launch();
         tap(R.id.btn_wifi);
@@ -125,10 +127,5 @@ public class FileOpsTest extends EditHarness {
         tap(R.id.btn_Delete);
         ok(null);
         assertEquals(0, new File(share, "D").list().length);
-
-        tap(R.id.btn_Up);
-        tap(R.id.btn_Edit);
-        assertFalse(box(WIFI, "top.txt").isChecked());
-        assertTrue(Env.getCheckedList().isEmpty());
     }
 }

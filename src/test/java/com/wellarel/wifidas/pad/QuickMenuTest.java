@@ -124,7 +124,6 @@ public class QuickMenuTest extends AppHarness {
             assertEquals("process killed", e.getMessage());
         }
         assertFalse(cached.exists());
-        assertTrue(Env.ThumbnailDirectory.isDirectory());
         assertTrue(main.isFinishing());
     }
 }

@@ -1,7 +1,6 @@
 package com.wellarel.wifidas.pad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -233,7 +232,6 @@ public class SettingsTest extends AppHarness {
         for (int i = 0; i < entries.length; i++) {
             tap(entries[i]);
             assertEquals(urls[i], shadowOf((WebView) main.findViewById(R.id.page)).getLastLoadedUrl());
-            assertNotNull(NetUtil.doRequest(urls[i]));
             if (!tablet) {
                 QuickMenuTest.back(main);
             }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 to 12: upload, download and the transfer queue screen. */
 public class TransferTest extends EditHarness {
@@ -48,10 +49,11 @@ public class TransferTest extends EditHarness {
         assertEquals(Arrays.asList("a.txt", "b c.txt"), names(QUEUE));
     }
 
+    /** Drive names with "+", "%" and "#" are asked for as they are. */
     @Test
     public void downloadsCheckedDriveFilesIntoChosenPhoneFolder() throws Exception {
-        shareFile("a.txt", "alpha");
-        shareFile("b.txt", "beta");
+        shareFile("a+b.txt", "alpha");
+        shareFile("100% #1.txt", "beta");
         File gone = shareFile("gone.txt", "gone");
         shareFile("F/x.txt", "x");
         new File(phoneRoot, "In").mkdir();
@@ -59,21 +61,21 @@ public class TransferTest extends EditHarness {
         launch();
         tap(R.id.btn_wifi);
         tap(R.id.btn_Edit);
-        check(WIFI, "F", "a.txt");
+        check(WIFI, "F", "a+b.txt");
         tap(R.id.btn_Download);
         assertAlert(R.string.download_dir_message);
 
-        check(WIFI, "F", "b.txt", "gone.txt");
+        check(WIFI, "F", "100% #1.txt", "gone.txt");
         tap(R.id.btn_Download);
         open(PAD, "In");
         assertTrue(gone.delete());
         tap(R.id.btn_Select);
         awaitTransfers();
-        assertEquals("alpha", read(new File(phoneRoot, "In/a.txt")));
-        assertEquals("beta", read(new File(phoneRoot, "In/b.txt")));
+        assertEquals("alpha", read(new File(phoneRoot, "In/a+b.txt")));
+        assertEquals("beta", read(new File(phoneRoot, "In/100% #1.txt")));
         assertFalse(new File(phoneRoot, "In/gone.txt").exists());
         tap(R.id.btn_Finish);
-        assertEquals(Arrays.asList("a.txt", "b.txt"), names(QUEUE));
+        assertEquals(Arrays.asList("a+b.txt", "100% #1.txt"), names(QUEUE));
         tap(R.id.btn_Fail);
         assertEquals(Arrays.asList("gone.txt"), names(QUEUE));
 
@@ -91,11 +93,19 @@ public class TransferTest extends EditHarness {
         new File(share, "d.txt").mkdir(); // the drive refuses d.txt: a folder has that name
         startDevice();
         launch();
+        // The worker is still busy with an earlier transfer, so the uploads wait in the queue.
+        Env.transmissionThread = new Thread();
+        tap(R.id.btn_Edit);
+        check(PAD, "a.txt");
+        tap(R.id.btn_Upload);
+        tap(R.id.btn_Select);
+        choose(longPress("a.txt"), 1); // Cancel all, while nothing of these is being sent
+        assertTrue(names(QUEUE).isEmpty());
+        back();
+
         tap(R.id.btn_Edit);
         check(PAD, "a.txt", "b.txt", "c.txt", "d.txt");
         tap(R.id.btn_Upload);
-        // The worker is still busy with an earlier transfer, so these wait in the queue.
-        Env.transmissionThread = new Thread();
         tap(R.id.btn_Select);
         TextView title = (TextView) main.findViewById(R.id.QueueListType);
         assertEquals(main.getString(R.string.queue_transmissionList), title.getText().toString());
@@ -109,9 +119,14 @@ public class TransferTest extends EditHarness {
         assertEquals(Arrays.asList("a.txt", "d.txt"), names(QUEUE));
         assertEquals(2, Env.QueueList.size());
 
+        // Every listed transfer ends while the menu is open, so its Cancel has nothing to do.
+        menu = longPress("d.txt");
         Env.transmissionThread = null; // the earlier transfer ends
         main.startTransmission();
         awaitTransfers();
+        choose(menu, 0);
+        assertTrue(ShadowToast.showedToast("a.txt Upload Finish!"));
+        assertTrue(ShadowToast.showedToast("d.txt Upload Fail!"));
         assertEquals("a.txt", read(new File(share, "a.txt")));
         assertEquals(2, share.list().length); // and the folder d.txt
         tap(R.id.btn_Finish);
