@@ -60,9 +60,6 @@ public class FlingView extends View {
 
 		bitmap = getBitmap2(postion);
 		nBitmap = getBitmap2(postion + 1);
-		// As onAnimationEnd fills it: the first photo has none before it.
-		if (postion > 0)
-			fBitmap = getBitmap2(postion - 1);
 	}
 	
 	public FlingView(Context context, Bitmap[] bitmaps) {

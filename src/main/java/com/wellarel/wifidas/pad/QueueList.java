@@ -292,8 +292,8 @@ public class QueueList extends WifiDasFragment {
 			
 			queueListContent.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 		            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		            	// Kept for cancelFile, which removes this entry.
 		            	QueueList_Position = position;
+		            	// Kept for cancelFile, which removes this entry.
 		            	QueueList_Item = (QueueListItem) parent.getItemAtPosition(position);
 		                ShowAlertDialogAndList();
 		                // Returning true consumes the long-press.
