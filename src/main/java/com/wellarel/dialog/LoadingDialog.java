@@ -24,8 +24,8 @@ public class LoadingDialog extends Dialog {
 	private static LoadingDialog showedDialog;
 	
 	/**
-	 * At most one tracked dialog is open at a time. Dismissing the old one also fires its
-	 * listener.
+	 * At most one tracked dialog is open at a time. Dismissing the old one, if it is still open, also
+	 * fires its listener.
 	 */
 	public static LoadingDialog createDialog(Context context, boolean showCancel) {
 		if ( showedDialog!=null) {
@@ -61,8 +61,9 @@ public class LoadingDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		// This runs on every dismissal: the cancel button, createDialog and other callers.
-		// Listeners see all of them as a cancel.
+		// Listeners see all of them as a cancel. A dismissed dialog is no longer tracked.
 		listener.onCancelClick(LoadingDialog.this);
+		if (showedDialog == this) showedDialog = null;
 		super.dismiss();
 	}
 	
@@ -95,7 +96,7 @@ public class LoadingDialog extends Dialog {
 	
 	@Override
 	public void onBackPressed() {
-		listener.onCancelClick(LoadingDialog.this);
+		// Back cancels the dialog, and so dismisses it, which tells the listener.
 		super.onBackPressed();
 	}
 		

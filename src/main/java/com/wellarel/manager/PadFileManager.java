@@ -80,7 +80,7 @@ public class PadFileManager extends CommonFileManager {
 			throw new Exception("new FileName is exist.");
 		} else {
 			check(oldFile);		
-			oldFile.renameTo(newFile);
+			if (!oldFile.renameTo(newFile)) throw new Exception("rename failed.");
 		}			
 	}	
 	public void rename(String _Where, String _OldName,String _NewName) throws Exception {

@@ -62,8 +62,7 @@ public class WifiFileManager extends CommonFileManager {
 	
 			is = NetUtil.doRequest(Env.WiFi_DeleteFile+Uri.encode(whichFile.getAbsolutePath(), "/"));
 			
-			// This logs the stream object, not the response text.
-			WifiDasApp.d(is.toString());
+			WifiDasApp.d(StringUtil.valueOf(is));
 		} catch (Exception ex) {
 			WifiDasApp.printStackTrace("Wifi Delete File Fail.", ex);			
 		}				

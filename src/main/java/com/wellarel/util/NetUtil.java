@@ -80,13 +80,14 @@ public class NetUtil {
 			FileOutputStream out = new FileOutputStream(savepath);
 			buf = new byte[1024];
 			while (dataLength < length) {
-				nRead = is.read(buf);
+				// Reads no further than length bytes in all.
+				nRead = is.read(buf, 0, Math.min(buf.length, length - dataLength));
 				if (nRead != -1) {
 					out.write(buf, 0, nRead);
 				} else {
 					break;
 				}
-				dataLength++;
+				dataLength += nRead;
 			}
 			out.flush();
 			out.close();
@@ -193,10 +194,10 @@ public class NetUtil {
 			File newfile = new File(qItem.TargetPath);
 			// A stopped or short download fails this check and its partial file is deleted.
 			if (qItem.Size != newfile.length()) {
-				// 刪除下載的檔案
-				newfile.delete();
 				WifiDasApp.d("downloadFile: " + qItem.Name
 						+ " --> Fail(Size:" + newfile.length() + ")");
+				// 刪除下載的檔案
+				newfile.delete();
 			} else {
 				WifiDasApp.d("downloadFile: " + qItem.Name
 						+ " --> Finish(Size:" + newfile.length() + ")");
@@ -433,7 +434,6 @@ public class NetUtil {
 			String twoHyphens = "--";
 			String boundary = "*****";
 			QueueListItem qItem = Env.QueueList.get(0);
-			uploadFile(qItem);
 			WifiDasApp.d("uploadFile: " + qItem.Name + " --> Start(Size:"
 					+ qItem.Size + ")");
 

@@ -37,8 +37,9 @@ public class WiFiUtil {
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// mobile 3G Data Network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		// A Wi-Fi-only device has no mobile network at all.
+		NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.UNKNOWN : mobileInfo.getState();
 
 		// wifi
 		NetworkInfo.State wifi = conMan
@@ -69,8 +70,8 @@ public class WiFiUtil {
 	 * 強制開啟WiFi網路
 	 */
 	public void openWifi() {
-		// Blocks the calling thread, polling once a second, and returns only once the state reads
-		// enabled; there is no limit on the wait.
+		// Blocks the calling thread, polling once a second, and returns once the state reads
+		// enabled or the thread is interrupted; there is no other limit on the wait.
 		if (!wifiManager.isWifiEnabled()) {
 			boolean b = wifiManager.setWifiEnabled(true);
 			WifiDasApp.d("openWifi: -> " + b);
@@ -82,6 +83,8 @@ public class WiFiUtil {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		} else {
@@ -197,13 +200,10 @@ public class WiFiUtil {
 	 * 清除所有已設定的WIFI熱點
 	 */
 	public void removeAllWifiConfig() {
-		WifiConfiguration wc;
 		boolean b;
 
-		// Re-reads the list each pass because index 0 changes after every removal; the loop ends
-		// only once no networks remain.
-		while (wifiManager.getConfiguredNetworks().size() > 0) {
-			wc = wifiManager.getConfiguredNetworks().get(0);
+		// Each network is asked to go once; one that the app may not remove stays.
+		for (WifiConfiguration wc : wifiManager.getConfiguredNetworks()) {
 			b = wifiManager.removeNetwork(wc.networkId);
 			WifiDasApp.d("removeAllWifiConfig:" + wc.networkId + ": "
 					+ b);
@@ -285,7 +285,8 @@ public class WiFiUtil {
 	public boolean reconnectWifi() {
 		String currentSSID = getWifiSSID();
 		// An empty Env.SSID means there is no target; returns false as well when already on it.
-		if (!Env.SSID.equals("") && !Env.SSID.equals(currentSSID)) {
+		// The connection reports its SSID quoted, so the target is quoted before comparing.
+		if (!Env.SSID.equals("") && !("\"" + Env.SSID + "\"").equals(currentSSID)) {
 			return connectWifi(Env.SSID);
 		} else {
 			return false;

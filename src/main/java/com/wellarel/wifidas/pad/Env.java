@@ -8,6 +8,8 @@ import com.wellarel.util.QueueListItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Process-wide mutable state shared by every screen. Nothing here is synchronized, so readers see
@@ -179,9 +181,9 @@ public class Env {
 	 * Created once. reset() never replaces the playlist or the queue lists.
 	 */
 	public static ArrayList<MediaContent> PlayList = new ArrayList<MediaContent>();
-	public static ArrayList<QueueListItem> QueueList = new ArrayList<QueueListItem>();
-	public static ArrayList<QueueListItem> QueueList_Finish = new ArrayList<QueueListItem>();
-	public static ArrayList<QueueListItem> QueueList_Fail = new ArrayList<QueueListItem>();
+	public static List<QueueListItem> QueueList = Collections.synchronizedList(new ArrayList<QueueListItem>());
+	public static List<QueueListItem> QueueList_Finish = Collections.synchronizedList(new ArrayList<QueueListItem>());
+	public static List<QueueListItem> QueueList_Fail = Collections.synchronizedList(new ArrayList<QueueListItem>());
 
 	public static ArrayList<MediaContent> curFileList;
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -104,8 +105,9 @@ public class FlingView extends View {
 
 	@Override
 	public void draw(Canvas canvas) {
-	  // Requires playList, which only the Context constructor and init() set.
-	  PhotoFling.FileName.setText(getFileName(playList.get(postion)));
+	  // Only the Context constructor and init() set playList; the bitmap-array one shows no name.
+	  if (playList != null)
+	    PhotoFling.FileName.setText(getFileName(playList.get(postion)));
 	  
 	  Paint paint = new Paint();
 		Rect rect = new Rect();
@@ -217,7 +219,9 @@ public class FlingView extends View {
 			String tmpPath = playList.get(currentPos);
 			if (NetUtil.isWifiDasUrl(tmpPath)) {
 			  WifiDasApp.d("show photo from wifidas:" + tmpPath);
-			  tmpPath.replace(" ", "%20").replace("&", "%3C");
+			  // The address keeps its ":" and "/"; names with spaces, "&", "+", "%" or "#" are
+			  // asked for as they are.
+			  tmpPath = Uri.encode(tmpPath, ":/");
 				b = MediaUtil.getBitmapByURL(tmpPath);
 			} else {
         WifiDasApp.d("show photo from device:" + tmpPath);
@@ -410,7 +414,8 @@ public class FlingView extends View {
 		if (W_scale > H_scale) {
 			bitW = viewWidth;
 			bitH = (int) (((double) bitH) / W_scale);
-		} else if(W_scale < H_scale){
+		} else if(H_scale > 1){
+			// The height overflows at least as much as the width.
 			bitH = viewHeight;
 			bitW = (int) (((double) bitW) / H_scale);
 		}

@@ -43,6 +43,7 @@ import com.calsaro.skyvault.R;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
@@ -293,10 +294,11 @@ public class Main extends FragmentActivity {
             FragmentUtil.hideFragment(preview, getSupportFragmentManager());
         }
 
-        // The three queues are recreated on every create, so earlier queue state is dropped.
-        Env.QueueList = new ArrayList<QueueListItem>();
-        Env.QueueList_Finish = new ArrayList<QueueListItem>();
-        Env.QueueList_Fail = new ArrayList<QueueListItem>();
+        // The three queues are recreated on every create, so earlier queue state is dropped. The
+        // worker and the screen both change them, so each is a synchronized list.
+        Env.QueueList = Collections.synchronizedList(new ArrayList<QueueListItem>());
+        Env.QueueList_Finish = Collections.synchronizedList(new ArrayList<QueueListItem>());
+        Env.QueueList_Fail = Collections.synchronizedList(new ArrayList<QueueListItem>());
 
         connectionStatusView = (ImageView) findViewById(R.id.connection_status);
         connectionStatusView.setOnClickListener(new View.OnClickListener() {
@@ -384,8 +386,18 @@ public class Main extends FragmentActivity {
             // they were queued. Every item leaves the queue whether it succeeds or fails: Status 1
             // moves it to QueueList_Finish and Status 2 moves it to QueueList_Fail. Items added
             // while the loop runs are picked up, because the size is checked again on each pass.
-            while (Env.QueueList.size() > 0) {
-                final QueueListItem qItem = Env.QueueList.get(0);
+            while (true) {
+                final QueueListItem qItem;
+                // Taking the next item, or ending the worker, is one step with startTransmission's
+                // check, so an item queued meanwhile is sent by this worker or by a new one.
+                synchronized (Env.QueueList) {
+                    if (Env.QueueList.isEmpty()) {
+                        // Clearing the reference lets startTransmission create a new worker.
+                        Env.transmissionThread = null;
+                        break;
+                    }
+                    qItem = Env.QueueList.get(0);
+                }
                 // Each item starts with the flag clear, so a cancel taken while nothing was being
                 // sent stops no later transfer.
                 NetUtil.stopTransmission = false;
@@ -443,9 +455,6 @@ public class Main extends FragmentActivity {
                     }
                 });
             }
-            // Clearing the reference lets startTransmission create a new worker once this loop has
-            // drained the queue.
-            Env.transmissionThread = null;
         }
     }
 
@@ -559,10 +568,12 @@ public class Main extends FragmentActivity {
      * loop.
      */
     public void startTransmission() {
-        if (Env.transmissionThread == null) {
-            Env.transmissionThread = new Thread(new transmissionFile());
-            Env.transmissionThread.start();
-            Env.transmissionThread.setPriority(Thread.MIN_PRIORITY);
+        synchronized (Env.QueueList) {
+            if (Env.transmissionThread == null) {
+                Env.transmissionThread = new Thread(new transmissionFile());
+                Env.transmissionThread.start();
+                Env.transmissionThread.setPriority(Thread.MIN_PRIORITY);
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import com.wellarel.util.QueueListItem;
 import com.calsaro.skyvault.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Rows of one transfer list: an upload or download icon, the file name, the progress in percent
@@ -22,14 +23,14 @@ import java.util.ArrayList;
  */
 public class QueueAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private ArrayList<QueueListItem> list;
+	private List<QueueListItem> list;
 	/**
 	 * The worker thread removes items from Env.QueueList at any time, so the rows are drawn from a
 	 * copy taken here; QueueList binds a new adapter on every refresh.
 	 */
 	private ArrayList<QueueListItem> items;
 
-	public QueueAdapter(Context context, ArrayList<QueueListItem> items) {
+	public QueueAdapter(Context context, List<QueueListItem> items) {
 		inflater = LayoutInflater.from(context);
 		this.list = items;
 		this.items = new ArrayList<QueueListItem>(items);

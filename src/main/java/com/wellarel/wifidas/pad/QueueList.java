@@ -24,6 +24,7 @@ import com.wellarel.util.QueueListItem;
 import com.calsaro.skyvault.R;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -68,8 +69,8 @@ public class QueueList extends WifiDasFragment {
 			updateProgressTimer.purge();	
 			
 			// Views can't be touched from the timer thread, so the refresh is posted to the
-			// handler.
-			if(Env.MediaSource == 3 && queueListType == 3){
+			// handler. A paused page is not refreshed; onResume starts the chain again.
+			if(Env.MediaSource == 3 && queueListType == 3 && isResumed()){
 				Message m = new Message();
 		        m.what = UpdateProgressTimer;					
 		        handler.sendMessage(m);			     				          
@@ -100,7 +101,7 @@ public class QueueList extends WifiDasFragment {
   
 	 }; 
 	 
-	ArrayList<QueueListItem> QueueList_ArrayList;	
+	List<QueueListItem> QueueList_ArrayList;	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		WifiDasApp.d("PadList Create View");
 		view = null;
@@ -115,8 +116,8 @@ public class QueueList extends WifiDasFragment {
 	
 	@Override
 	public void onPause() {
-		// purge only drops cancelled tasks. A pending refresh still fires and stops itself through
-		// the check in run.
+		// purge only drops cancelled tasks. A pending refresh still fires and, the page being
+		// paused, stops itself through the check in run.
 		updateProgressTimer.purge();		
 		super.onPause();
 	}

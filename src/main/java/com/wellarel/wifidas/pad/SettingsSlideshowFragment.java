@@ -200,9 +200,9 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
 	private class slideshowDelaySettingIncreaseLongListener implements View.OnLongClickListener {
 		@Override
 		public boolean onLongClick(View v) {
-			// Steps once every 50 ms, starting now, until ACTION_UP cancels the timer. Returning
-			// false leaves the long press unconsumed, so the click listener also adds one step on
-			// release.
+			// Steps once every 50 ms, starting now, until ACTION_UP or ACTION_CANCEL cancels the
+			// timer. Returning false leaves the long press unconsumed, so the click listener also
+			// adds one step on release.
 			increaseTimer = new Timer();
 			increaseTimer.schedule(new TimerTask()
 			{
@@ -220,9 +220,9 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			
-			// Returns false so the button still gets the event. Only ACTION_UP stops the repeat
-			// timer.
-			if (event.getAction() == MotionEvent.ACTION_UP){
+			// Returns false so the button still gets the event. ACTION_UP, or ACTION_CANCEL when
+			// the press is taken away, stops the repeat timer.
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				
 				if (increaseTimer != null){
 					increaseTimer.cancel();
@@ -248,8 +248,8 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
 	private class slideshowDelaySettingDecreaseLongListener implements View.OnLongClickListener {
 		@Override
 		public boolean onLongClick(View v) {
-			// Same as the increase timer: one step every 50 ms until ACTION_UP. The click also
-			// adds one step on release.
+			// Same as the increase timer: one step every 50 ms until ACTION_UP or ACTION_CANCEL. The
+			// click also adds one step on release.
 			decreaseTimer = new Timer();
 			decreaseTimer.schedule(new TimerTask()
 			{
@@ -267,7 +267,7 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			if (event.getAction() == MotionEvent.ACTION_UP){
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 
 				if (decreaseTimer != null){
 					decreaseTimer.cancel();

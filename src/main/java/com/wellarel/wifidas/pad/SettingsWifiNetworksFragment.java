@@ -172,8 +172,9 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
 			}
 		}
 		
-		// Polls only while not connected. onConnected starts polling separately.
-		if (!WifiDasConnectionManager.instance().isConnect())
+		// Polls only while connected, again after a pause. onConnected starts polling when the
+		// device comes back.
+		if (WifiDasConnectionManager.instance().isConnect())
 			timerTaskRetrieveApItems(rescanTime);
 		
 		super.onResume();
@@ -196,6 +197,7 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
 			DocumentBuilder docBuilder;
 			docBuilder = docFactory.newDocumentBuilder();
 			Document doc = docBuilder.parse(inputStream);
+			inputStream.close();
 			// Each child of the document's first node becomes one access point item.
 			NodeList rootChildNodes = doc.getChildNodes().item(0).getChildNodes();
 			for (int i = 0; i < rootChildNodes.getLength(); i++) {

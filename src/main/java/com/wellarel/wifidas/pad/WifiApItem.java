@@ -1,6 +1,8 @@
 package com.wellarel.wifidas.pad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,10 +139,9 @@ public class WifiApItem extends LinearLayout implements View.OnClickListener {
 
 			public void onForgetAP() {
 				try {
-					// Posting runs the text change and the outer callback on the UI thread.
-					// getHandler is null when the row is not attached. The exception is then
-					// logged, and the outer listener is not called.
-					apDescription.getHandler().post(new Runnable() {
+					// Posting runs the text change and the outer callback on the UI thread, also
+					// when a rescan has taken the row off the list.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
 							apDescription.setText(context.getString(R.string.ap_canceling));
 							apConnectDialogListener.onForgetAP();
@@ -153,7 +154,7 @@ public class WifiApItem extends LinearLayout implements View.OnClickListener {
 
 			public void onConnectAP() {
 				try {
-					apDescription.getHandler().post(new Runnable() {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
 							apDescription.setText(context.getString(R.string.ap_connecting));
 							apConnectDialogListener.onConnectAP();

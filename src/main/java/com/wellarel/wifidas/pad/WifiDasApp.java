@@ -72,7 +72,6 @@ public class WifiDasApp extends Application {
         Log.println(priority, TAG, message);
         Log.println(priority, TAG, exception.toString());
         for (StackTraceElement s : exception.getStackTrace()) {
-            Log.e(TAG, s.toString());
             Log.println(priority, TAG, s.toString());
         }
     }

@@ -193,6 +193,15 @@ public class BrowseTest extends AppHarness {
         assertEquals(Env.CacheDirectory, cached.getParentFile());
         assertEquals("hello", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
         assertFalse(loading.isShowing());
+
+        // Back closes a loading dialog with one cancel, and the next one does not cancel it again.
+        int[] cancels = {0};
+        LoadingDialog dialog = LoadingDialog.createDialog(main, true);
+        dialog.setLoadingDialogListener(d -> cancels[0]++);
+        dialog.show();
+        dialog.onBackPressed();
+        LoadingDialog.createDialog(main, true);
+        assertEquals(1, cancels[0]);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -234,7 +235,7 @@ public class MediaTest extends AppHarness {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void swipeViewerShowsDrivePhotosAndRunsTheSlideshow() throws Exception {
-        png(new File(share, "p1.png"), 20, 10);
+        png(new File(share, "p+1.png"), 20, 10);
         png(new File(share, "p2.png"), 20, 10);
         png(new File(share, "p3.png"), 20, 10);
         startDevice();
@@ -252,7 +253,7 @@ public class MediaTest extends AppHarness {
         // The finger goes right, then left, across more than a fifth of the width, and lets go.
         FlingView fling = (FlingView) main.findViewById(R.id.fling_view);
         swipe(fling, 60, 250);
-        assertEquals("p1.png", text(R.id.media_fileName));
+        assertEquals("p+1.png", text(R.id.media_fileName));
         swipe(fling, 250, 60);
         assertEquals("p2.png", text(R.id.media_fileName));
 
@@ -264,7 +265,11 @@ public class MediaTest extends AppHarness {
         assertEquals("p3.png", text(R.id.media_fileName));
         assertEquals(SlideshowEffectManager.MoveLeft, fling.slideshowEffect.getId());
         later(4000); // and round to the first
-        assertEquals("p1.png", text(R.id.media_fileName));
+        assertEquals("p+1.png", text(R.id.media_fileName));
+
+        // A photo larger than the view, of the view's own shape, is fitted to it.
+        Bitmap big = Bitmap.createBitmap(fling.viewWidth * 2, fling.viewHeight * 2, Bitmap.Config.ARGB_8888);
+        assertEquals(new Rect(0, 0, fling.viewWidth, fling.viewHeight), fling.reSizeImage(big));
     }
 
     @After

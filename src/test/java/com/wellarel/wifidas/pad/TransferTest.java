@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsaro.skyvault.R;
@@ -110,6 +112,17 @@ public class TransferTest extends EditHarness {
         TextView title = (TextView) main.findViewById(R.id.QueueListType);
         assertEquals(main.getString(R.string.queue_transmissionList), title.getText().toString());
         assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt", "d.txt"), names(QUEUE));
+
+        // While the screen is paused, the list is not refreshed.
+        controller.pause();
+        Thread.sleep(600);
+        idle();
+        ListView shown = (ListView) main.findViewById(R.id.QueueListContent);
+        Adapter paused = shown.getAdapter();
+        Thread.sleep(1100);
+        idle();
+        assertSame(paused, shown.getAdapter());
+        controller.resume();
 
         AlertDialog menu = longPress("b.txt");
         assertEquals(Arrays.asList("Cancel", "Cancel all"), Arrays.asList(shadowOf(menu).getItems()));
