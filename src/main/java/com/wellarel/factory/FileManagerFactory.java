@@ -7,10 +7,10 @@ import com.wellarel.wifidas.pad.Env;
 
 public class FileManagerFactory {
 	/**
-	 * An Env.MediaSource of 1 selects PadFileManager. Any other value selects WifiFileManager.
+	 * An Env.MediaSource of MediaSource_Pad selects PadFileManager. Any other value selects WifiFileManager.
 	 */
 	public static CommonFileManager getManager() {
-		if(Env.MediaSource == 1) {
+		if(Env.MediaSource == Env.MediaSource_Pad) {
 			return PadFileManager.instance();
 		}else{
 			return WifiFileManager.instance();

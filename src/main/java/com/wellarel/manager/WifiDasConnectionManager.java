@@ -220,7 +220,7 @@ public class WifiDasConnectionManager {
     	List<ScanResult> wifi_list = wifi.scanWifi();
     	List<ScanResult> wifidas_list = new ArrayList<ScanResult>(); 
     	for(ScanResult ap : wifi_list){
-    		if(ap.SSID.indexOf("Sky-Vault") != -1){
+    		if(ap.SSID.indexOf(Env.SSID_TAG) != -1){
     			// Saved SSIDs are quoted, the scan's are not.
     			if(wifi_conf.contains("\"" + ap.SSID + "\"")){
     				autoConnectWiFi_Confirm(ap.SSID);

@@ -38,7 +38,7 @@ public class NetUtil {
 	public static boolean stopTransmission = false;
 
 	public static String convertWiFiPlayPath(String path) {
-		String tempS = path.replaceFirst("/etc_ro/web/.home/", "");
+		String tempS = path.replaceFirst(Env.WiFi_RootPath, "");
 		tempS = Uri.encode(tempS).replace("%2F", "/").replace("%2f", "/");
 		return Env.WiFi_PlayRoot + tempS;
 
@@ -128,7 +128,7 @@ public class NetUtil {
 		// 執行請求
 		HttpResponse rp = hc.execute(request);
 		// 判斷是否請求成功
-		if (rp.getStatusLine().getStatusCode() == 200) {
+		if (rp.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 			HttpEntity entity = rp.getEntity();
 			returnValue = new BufferedInputStream(entity.getContent(), 8192);
 		}
@@ -357,7 +357,7 @@ public class NetUtil {
 			double lengthStream = qItem.Size + formHead.length();
 			// setFixedLengthStreamingMode takes an int, so bodies above 2147483647 bytes are
 			// refused before connecting.
-			if (lengthStream > Math.pow(2, 31) - 1) {
+			if (lengthStream > Integer.MAX_VALUE) {
 				// FileSize大于2147483647
 				return false;
 			}
@@ -458,7 +458,7 @@ public class NetUtil {
 			// blank line.
 			double lengthStream = Double.parseDouble(filesize) + 106
 					+ newName.length() + (double) filesize.length();
-			if (lengthStream > Math.pow(2, 31) - 1) {
+			if (lengthStream > Integer.MAX_VALUE) {
 				// FileSize大于2147483647
 				return false;
 			}

@@ -245,9 +245,9 @@ public class Env {
 		isEditMode = false;
 		isSelectMode = false;
 
-		PadSelectMode = 0;
-		WiFiSelectMode = 0;
-		selectMode = 0;
+		PadSelectMode = SelectMode_NONE;
+		WiFiSelectMode = SelectMode_NONE;
+		selectMode = SelectMode_NONE;
 
 		PadCheckedList = new ArrayList<MediaContent>();
 		WiFiCheckedList = new ArrayList<MediaContent>();

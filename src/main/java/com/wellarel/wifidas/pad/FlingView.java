@@ -3,6 +3,7 @@ package com.wellarel.wifidas.pad;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -112,7 +113,7 @@ public class FlingView extends View {
 	  Paint paint = new Paint();
 		Rect rect = new Rect();
 		
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 
 		if (bitmap != null) {
 			

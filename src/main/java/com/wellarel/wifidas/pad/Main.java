@@ -238,7 +238,7 @@ public class Main extends FragmentActivity {
         padList = new PadList(findViewById(R.id.pad_filelist));
         // The app starts on the device side, so MediaSource must agree with padList being the
         // visible list.
-        Env.MediaSource = 1;
+        Env.MediaSource = Env.MediaSource_Pad;
         FragmentUtil.addFragment(padList, getSupportFragmentManager());
         FragmentUtil.showFragment(padList, getSupportFragmentManager());
 
@@ -383,9 +383,10 @@ public class Main extends FragmentActivity {
         public void run() {
 
             // Worker loop. It always takes the head of Env.QueueList, so items run in the order
-            // they were queued. Every item leaves the queue whether it succeeds or fails: Status 1
-            // moves it to QueueList_Finish and Status 2 moves it to QueueList_Fail. Items added
-            // while the loop runs are picked up, because the size is checked again on each pass.
+            // they were queued. Every item leaves the queue whether it succeeds or fails:
+            // STATUS_FINISH moves it to QueueList_Finish and STATUS_FAIL to QueueList_Fail. Items
+            // added while the loop runs are picked up, because the size is checked again on each
+            // pass.
             while (true) {
                 final QueueListItem qItem;
                 // Taking the next item, or ending the worker, is one step with startTransmission's
@@ -403,7 +404,7 @@ public class Main extends FragmentActivity {
                 NetUtil.stopTransmission = false;
                 currectTransmissionFileName = qItem.Name;
                 currectTransmissionType = qItem.Type;
-                if (qItem.Type == 0) {
+                if (qItem.Type == QueueListItem.TYPE_DOWNLOAD) {
                     boolean status = NetUtil.downloadFile(qItem);
                     File fi = new File(qItem.TargetPath);
                     // A download counts as finished only if NetUtil reports success and the file
@@ -412,26 +413,26 @@ public class Main extends FragmentActivity {
                     // on the returned flag.
                     if (status && qItem.Size == fi.length()) {
                         Env.QueueList.remove(qItem);
-                        qItem.Status = 1;
+                        qItem.Status = QueueListItem.STATUS_FINISH;
                         Env.QueueList_Finish.add(qItem);
                     } else {
                         Env.QueueList.remove(qItem);
-                        qItem.Status = 2;
+                        qItem.Status = QueueListItem.STATUS_FAIL;
                         Env.QueueList_Fail.add(qItem);
                     }
                 } else {
                     boolean status = NetUtil.uploadFile(qItem);
                     if (status) {
                         Env.QueueList.remove(qItem);
-                        qItem.Status = 1;
+                        qItem.Status = QueueListItem.STATUS_FINISH;
                         Env.QueueList_Finish.add(qItem);
                     } else {
                         Env.QueueList.remove(qItem);
-                        qItem.Status = 2;
+                        qItem.Status = QueueListItem.STATUS_FAIL;
                         Env.QueueList_Fail.add(qItem);
                     }
                 }
-                if (qItem.Status == 1) {
+                if (qItem.Status == QueueListItem.STATUS_FINISH) {
                     currectTransmissionStatus = " Finish!";
                 } else {
                     currectTransmissionStatus = " Fail!";
@@ -445,7 +446,7 @@ public class Main extends FragmentActivity {
                     @Override
                     public void run() {
                         String msg = qItem.Name;
-                        if (qItem.Type == 0) {
+                        if (qItem.Type == QueueListItem.TYPE_DOWNLOAD) {
                             msg += " Download";
                         } else {
                             msg += " Upload";
@@ -512,7 +513,7 @@ public class Main extends FragmentActivity {
             transformer.setOutputProperties(properties);
 
             domSource = new DOMSource(document);
-            File f = new File(Env.DataDirectory.getAbsolutePath() + "/playlist.xml");
+            File f = new File(Env.DataDirectory.getAbsolutePath() + Env.PLAYLIST_NAME);
 
             result = new StreamResult(f);
             transformer.transform(domSource, result);
@@ -556,7 +557,7 @@ public class Main extends FragmentActivity {
         FragmentUtil.showFragment(addplaylistMenu, getSupportFragmentManager());
         Env.isAddPlayListMode = true;
 
-        if (Env.MediaSource == 1) {
+        if (Env.MediaSource == Env.MediaSource_Pad) {
             padList.getFileDir(Env.PadCurrentPath);
         } else {
             wifiList.getXML(Env.WiFiCurrentPath);
@@ -609,12 +610,12 @@ public class Main extends FragmentActivity {
                     if (Env.isSelectMode)
                         break;
 
-                    if (Env.MediaSource == 1) {
+                    if (Env.MediaSource == Env.MediaSource_Pad) {
                         break;
                     }
 
                     Env.SaveMediaSource = Env.MediaSource;
-                    Env.MediaSource = 1;
+                    Env.MediaSource = Env.MediaSource_Pad;
                     tabMenu.buttonDeviceClicked();
                     FragmentUtil.hideFragment(wifiList, getSupportFragmentManager());
                     FragmentUtil.hideFragment(queueList, getSupportFragmentManager());
@@ -657,12 +658,12 @@ public class Main extends FragmentActivity {
                         break;
                     }
 
-                    if (Env.MediaSource == 2) {
+                    if (Env.MediaSource == Env.MediaSource_Wifi) {
                         break;
                     }
 
                     Env.SaveMediaSource = Env.MediaSource;
-                    Env.MediaSource = 2;
+                    Env.MediaSource = Env.MediaSource_Wifi;
                     tabMenu.buttonWifiClicked();
                     FragmentUtil.hideFragment(padList, getSupportFragmentManager());
                     FragmentUtil.hideFragment(queueList, getSupportFragmentManager());
@@ -690,12 +691,12 @@ public class Main extends FragmentActivity {
                     break;
                 case R.id.btn_tran:
                     WifiDasApp.d("Show Queue List");
-                    // MediaSource 3 marks the queue view. The previous source is kept in
+                    // MediaSource_Queue marks the queue view. The previous source is kept in
                     // SaveMediaSource so that the back key can return to it. Pressing this again
                     // while already on the queue only hides the menus.
-                    if (Env.MediaSource != 3) {
+                    if (Env.MediaSource != Env.MediaSource_Queue) {
                         Env.SaveMediaSource = Env.MediaSource;
-                        Env.MediaSource = 3;
+                        Env.MediaSource = Env.MediaSource_Queue;
                         showQueueList(3);
                     }
                     FragmentUtil.hideFragment(tabMenu, getSupportFragmentManager());
@@ -717,7 +718,7 @@ public class Main extends FragmentActivity {
                 case R.id.btn_Edit:
                     // Editing is refused at the top level of a multi-partition device. On the
                     // local side this check never applies.
-                    if (Env.MediaSource == 2 && WifiDasConnectionManager.instance().isMultiPartition()
+                    if (Env.MediaSource == Env.MediaSource_Wifi && WifiDasConnectionManager.instance().isMultiPartition()
                             && ("".equals(Env.WiFiCurrentPath) || "/".equals(Env.WiFiCurrentPath))) {
                         MsgUtil.alert(context, getString(R.string.upload_root_message));
                     } else {
@@ -730,12 +731,13 @@ public class Main extends FragmentActivity {
                         }
                         editMenu.setMediaSource(Env.MediaSource);
                         Env.isEditMode = true;
-                        // Edit mode sets both select modes to 2. btn_SelectAll sets the current
-                        // side's mode to 1 and reloads, so the list is redrawn with that mode.
-                        Env.PadSelectMode = 2;
-                        Env.WiFiSelectMode = 2;
+                        // Edit mode sets both select modes to SelectMode_NULL. btn_SelectAll sets
+                        // the current side's mode to SelectMode_ALL and reloads, so the list is
+                        // redrawn with that mode.
+                        Env.PadSelectMode = Env.SelectMode_NULL;
+                        Env.WiFiSelectMode = Env.SelectMode_NULL;
 
-                        if (Env.MediaSource == 1) {
+                        if (Env.MediaSource == Env.MediaSource_Pad) {
                             padList.getFileDir(Env.PadCurrentPath);
                         } else {
                             wifiList.getXML(Env.WiFiCurrentPath);
@@ -744,10 +746,10 @@ public class Main extends FragmentActivity {
                     break;
                 // Confirms the target folder picked during Upload or Download. MediaSource still
                 // names the source side here, because Upload and Download change only which list
-                // is shown. So 1 means upload from this device to Env.UploadTarget, and anything
+                // is shown. So MediaSource_Pad means upload from this device to Env.UploadTarget, and anything
                 // else means download into Env.DownloadTarget.
                 case R.id.btn_Select:
-                    if (Env.MediaSource == 1) {
+                    if (Env.MediaSource == Env.MediaSource_Pad) {
                         boolean isMultiPartition = WifiDasConnectionManager.instance().isMultiPartition();
                         // On a multi-partition device, uploads to the top level ("" or "/") are
                         // refused with a message, and nothing is queued.
@@ -773,7 +775,7 @@ public class Main extends FragmentActivity {
                                 }
 
                                 QueueListItem qItem = new QueueListItem();
-                                qItem.Type = 1;
+                                qItem.Type = QueueListItem.TYPE_UPLOAD;
                                 qItem.SourcePath = uploadfile;
                                 qItem.TargetPath = savepath;
                                 qItem.Name = mc.Name;
@@ -782,7 +784,7 @@ public class Main extends FragmentActivity {
                                 // queued and no transfer starts.
                                 qItem.Size = Double.parseDouble((mc.Size));
                                 qItem.Progress = 0;
-                                qItem.Status = 0;
+                                qItem.Status = QueueListItem.STATUS_WAITING;
                                 Env.QueueList.add(qItem);
                             }
                         }
@@ -805,19 +807,19 @@ public class Main extends FragmentActivity {
                             }
 
                             QueueListItem qItem = new QueueListItem();
-                            qItem.Type = 0;
+                            qItem.Type = QueueListItem.TYPE_DOWNLOAD;
                             qItem.SourcePath = url;
                             qItem.TargetPath = savepath;
                             qItem.Name = mc.Name;
                             qItem.Size = Double.parseDouble(mc.Size);
                             qItem.Progress = 0;
-                            qItem.Status = 0;
+                            qItem.Status = QueueListItem.STATUS_WAITING;
                             Env.QueueList.add(qItem);
                         }
                     }
                     // Both modes are cleared before the queue view is shown. The nested btn_tran
                     // call then records the source in SaveMediaSource and switches MediaSource to
-                    // 3.
+                    // MediaSource_Queue.
                     Env.isEditMode = false;
                     Env.isSelectMode = false;
                     View vvv = findViewById(R.id.btn_tran);
@@ -835,7 +837,7 @@ public class Main extends FragmentActivity {
                     FragmentUtil.hideFragment(promptedMessage, getSupportFragmentManager());
                     FragmentUtil.showFragment(tabMenu, getSupportFragmentManager());
 
-                    if (Env.MediaSource == 1) {
+                    if (Env.MediaSource == Env.MediaSource_Pad) {
                         FragmentUtil.hideFragment(wifiList, getSupportFragmentManager());
                         FragmentUtil.showFragment(padList, getSupportFragmentManager());
                         padList.getFileDir(Env.PadCurrentPath);
@@ -1133,17 +1135,17 @@ public class Main extends FragmentActivity {
 
                     break;
                 case R.id.btn_SelectAll:
-                    if (Env.MediaSource == 1) {
-                        Env.PadSelectMode = 1;
+                    if (Env.MediaSource == Env.MediaSource_Pad) {
+                        Env.PadSelectMode = Env.SelectMode_ALL;
                         padList.getFileDir(padList.pad_CurrentFile.getPath());
                     } else {
-                        Env.WiFiSelectMode = 1;
+                        Env.WiFiSelectMode = Env.SelectMode_ALL;
                         wifiList.getXML(Env.WiFiCurrentPath);
                     }
                     break;
 
                 case R.id.btn_SelectUP:
-                    if (Env.MediaSource == 1) {
+                    if (Env.MediaSource == Env.MediaSource_Pad) {
                         if (wifiList.inRoot()) {
                             break;
                         }
@@ -1160,7 +1162,7 @@ public class Main extends FragmentActivity {
                         } else {
                             wifiList.getXML("");
                         }
-                    } else if (Env.MediaSource == 2) {
+                    } else if (Env.MediaSource == Env.MediaSource_Wifi) {
                         if (padList.inRoot()) {
                             break;
                         }
@@ -1173,14 +1175,14 @@ public class Main extends FragmentActivity {
                     }
                     break;
                 case R.id.btn_Home:
-                    if (Env.MediaSource == 1) {
+                    if (Env.MediaSource == Env.MediaSource_Pad) {
                         padList.getFileDir(Env.Pad_RootPath);
                     } else {
                         wifiList.getXML("");
                     }
                     break;
                 case R.id.btn_Up:
-                    if (Env.MediaSource == 1) {
+                    if (Env.MediaSource == Env.MediaSource_Pad) {
                         goToParentDir();
                     } else {
                         goToParentDir();
@@ -1204,7 +1206,7 @@ public class Main extends FragmentActivity {
                 case R.id.btn_Back:
                     showMainMenu();
 
-                    if (Env.MediaSource == 2) {    //Download
+                    if (Env.MediaSource == Env.MediaSource_Wifi) {    //Download
                     } else {    //upload
                     }
                     break;
@@ -1269,7 +1271,7 @@ public class Main extends FragmentActivity {
 
         Env.isEditMode = false;
         Env.isAddPlayListMode = false;
-        if (Env.MediaSource == 1) {
+        if (Env.MediaSource == Env.MediaSource_Pad) {
             padList.getFileDir(Env.PadCurrentPath);
         } else {
             wifiList.getXML(Env.WiFiCurrentPath);
@@ -1277,7 +1279,7 @@ public class Main extends FragmentActivity {
     }
 
     private void goToParentDir() {
-        if (Env.MediaSource == 1) {
+        if (Env.MediaSource == Env.MediaSource_Pad) {
             if (padList.inRoot()) {
                 return;
             }
@@ -1290,7 +1292,7 @@ public class Main extends FragmentActivity {
             // browse above them.
             String parentFolder = new File(Env.PadCurrentPath).getParent();
             padList.getFileDir(parentFolder);
-        } else if (Env.MediaSource == 2) {
+        } else if (Env.MediaSource == Env.MediaSource_Wifi) {
             if (wifiList.inRoot()) {
                 return;
             }
@@ -1388,7 +1390,7 @@ public class Main extends FragmentActivity {
      * Shows only the list for the current side and reloads its current folder.
      */
     private void reloadFileList() {
-        if (Env.MediaSource == 1) {
+        if (Env.MediaSource == Env.MediaSource_Pad) {
             FragmentUtil.hideFragment(wifiList, getSupportFragmentManager());
             FragmentUtil.showFragment(padList, getSupportFragmentManager());
             padList.getFileDir(Env.PadCurrentPath);
@@ -1452,7 +1454,7 @@ public class Main extends FragmentActivity {
                     // On disconnect, if the remote list is on screen, the view switches to the
                     // device side first, and then both remote paths are reset to "/". The next
                     // visit to the remote side then starts at its top.
-                    if (Env.MediaSource == 2 && wifiList.isShow()) {
+                    if (Env.MediaSource == Env.MediaSource_Wifi && wifiList.isShow()) {
                         button_Go(findViewById(R.id.btn_device));
                         Env.UploadTarget = "/";
                         Env.WiFiCurrentPath = "/";
@@ -1544,18 +1546,18 @@ public class Main extends FragmentActivity {
                 // The remote list is restored only if the remote side was active and the
                 // connection is still up. Otherwise the view falls back to the device side.
                 if (WifiDasConnectionManager.instance().isConnect()) {
-                    if (Env.MediaSource == 2) {
+                    if (Env.MediaSource == Env.MediaSource_Wifi) {
                         FragmentUtil.showFragment(wifiList, getSupportFragmentManager());
-                        Env.MediaSource = 2;
+                        Env.MediaSource = Env.MediaSource_Wifi;
                         tabMenu.buttonWifiClicked();
                     } else {
                         FragmentUtil.showFragment(padList, getSupportFragmentManager());
-                        Env.MediaSource = 1;
+                        Env.MediaSource = Env.MediaSource_Pad;
                         tabMenu.buttonDeviceClicked();
                     }
                 } else {
                     FragmentUtil.showFragment(padList, getSupportFragmentManager());
-                    Env.MediaSource = 1;
+                    Env.MediaSource = Env.MediaSource_Pad;
                     tabMenu.buttonDeviceClicked();
                 }
                 FragmentUtil.showFragment(mainMenu, getSupportFragmentManager());
@@ -1588,43 +1590,43 @@ public class Main extends FragmentActivity {
                 showMainMenu();
             } else {
                 if (!playList.isHidden()) {
-                    if (Env.MediaSource == 2) {    //wifi
+                    if (Env.MediaSource == Env.MediaSource_Wifi) {    //wifi
                         FragmentUtil.showFragment(wifiList, getSupportFragmentManager());
-                        Env.MediaSource = 2;
+                        Env.MediaSource = Env.MediaSource_Wifi;
                     } else {    //device
                         button_Go(findViewById(R.id.btn_device));
                         FragmentUtil.showFragment(padList, getSupportFragmentManager());
-                        Env.MediaSource = 1;
+                        Env.MediaSource = Env.MediaSource_Pad;
                         tabMenu.buttonDeviceClicked();
                     }
                     FragmentUtil.hideFragment(playList, getSupportFragmentManager());
                     FragmentUtil.showFragment(mainMenu, getSupportFragmentManager());
                     FragmentUtil.showFragment(tabMenu, getSupportFragmentManager());
                 } else {
-                    if (Env.MediaSource == 1 && !padList.inRoot() && !padList.inHome()) {
+                    if (Env.MediaSource == Env.MediaSource_Pad && !padList.inRoot() && !padList.inHome()) {
                         goToParentDir();
-                    } else if (Env.MediaSource == 2 && !wifiList.inRoot()) {
+                    } else if (Env.MediaSource == Env.MediaSource_Wifi && !wifiList.inRoot()) {
                         WifiDasApp.d("Go Back to Parent Folder.");
                         goToParentDir();
                     } else if (queueList.isShow()) {
                         if (WifiDasConnectionManager.instance().isConnect()) {
                             // When closing the queue, SaveMediaSource decides which side returns,
                             // but only while connected.
-                            if (Env.SaveMediaSource == 2) {
+                            if (Env.SaveMediaSource == Env.MediaSource_Wifi) {
                                 button_Go(findViewById(R.id.btn_wifi));
                                 FragmentUtil.showFragment(wifiList, getSupportFragmentManager());
-                                Env.MediaSource = 2;
+                                Env.MediaSource = Env.MediaSource_Wifi;
                                 tabMenu.buttonWifiClicked();
                             } else {
                                 button_Go(findViewById(R.id.btn_device));
                                 FragmentUtil.showFragment(padList, getSupportFragmentManager());
-                                Env.MediaSource = 1;
+                                Env.MediaSource = Env.MediaSource_Pad;
                                 tabMenu.buttonDeviceClicked();
                             }
                         } else {
                             button_Go(findViewById(R.id.btn_device));
                             FragmentUtil.showFragment(padList, getSupportFragmentManager());
-                            Env.MediaSource = 1;
+                            Env.MediaSource = Env.MediaSource_Pad;
                             tabMenu.buttonDeviceClicked();
                         }
 

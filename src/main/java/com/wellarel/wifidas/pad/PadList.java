@@ -148,7 +148,7 @@ public class PadList extends WifiDasFragment {
 			Env.MediaList = listAdapter;
 			Env.curFileList = listAdapter.getMediaList();
 			Env.MediaCurrentPosition = position;
-			Env.MediaSource = 1;
+			Env.MediaSource = Env.MediaSource_Pad;
 
 			if (mediaType == MediaUtil.mediaType_Photo && Env.def_photofling) {
 				PhotoFling fragment_Gallery = new PhotoFling(getActivity().findViewById(R.id.content));

@@ -70,7 +70,7 @@ public class QueueList extends WifiDasFragment {
 			
 			// Views can't be touched from the timer thread, so the refresh is posted to the
 			// handler. A paused page is not refreshed; onResume starts the chain again.
-			if(Env.MediaSource == 3 && queueListType == 3 && isResumed()){
+			if(Env.MediaSource == Env.MediaSource_Queue && queueListType == 3 && isResumed()){
 				Message m = new Message();
 		        m.what = UpdateProgressTimer;					
 		        handler.sendMessage(m);			     				          
@@ -182,7 +182,7 @@ public class QueueList extends WifiDasFragment {
 			//play media
 			MultiMediaPlayer fragment_Content = new MultiMediaPlayer(getActivity().findViewById(R.id.content));
 			// Set before replaceFragment starts the player.
-			Env.MediaSource = 1;
+			Env.MediaSource = Env.MediaSource_Pad;
 			FragmentUtil.replaceFragment(fragment_Content,
 					getFragmentManager());
 			

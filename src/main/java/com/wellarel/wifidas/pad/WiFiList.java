@@ -186,7 +186,7 @@ public class WiFiList extends WifiDasFragment {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.filelist, container, false);
 
-		wifi_RootPath = "/etc_ro/web/.home/";
+		wifi_RootPath = Env.WiFi_RootPath;
 		wifi_CGI = Env.WiFi_CGI;
 
 		// A failed first listing is only logged. The empty layout is still returned.
@@ -227,7 +227,7 @@ public class WiFiList extends WifiDasFragment {
 			Env.MediaList = listAdapter;
 			Env.curFileList = listAdapter.getMediaList();
 			Env.MediaCurrentPosition = position;
-			Env.MediaSource = 2;
+			Env.MediaSource = Env.MediaSource_Wifi;
 
 			if (mediaType == MediaUtil.mediaType_Photo && Env.def_photofling) {
 				{
@@ -263,7 +263,7 @@ public class WiFiList extends WifiDasFragment {
 			// Only the first argument is used.
 			mc = (MediaContent) mediaContents[0];
 
-			String Url = Env.WiFi_PlayRoot + Uri.encode(mc.Path.replaceFirst("/etc_ro/web/.home/", ""), "/");
+			String Url = Env.WiFi_PlayRoot + Uri.encode(mc.Path.replaceFirst(Env.WiFi_RootPath, ""), "/");
 
 			// Slashes become "_", so the cache name is unique per remote path: "/a/b.txt" becomes
 			// "_a_b.txt".
