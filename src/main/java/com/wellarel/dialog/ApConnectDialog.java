@@ -214,7 +214,7 @@ public class ApConnectDialog extends AlertDialog {
 	private void connect() {
 		try {
 			String key = ap.isWep() ? apWepHexKey.getText().toString() : apPassword.getText().toString();
-			String url = Env.Wifi_ApCliectConnect + "&ssid=" + URLEncoder.encode(ap.name, "UTF-8")
+			String url = Env.Wifi_ApClientConnect + "&ssid=" + URLEncoder.encode(ap.name, "UTF-8")
 					+ "&security=" + URLEncoder.encode(ap.security, "UTF-8")
 					+ "&channel=" + URLEncoder.encode(ap.channel, "UTF-8")
 					+ "&password=" + URLEncoder.encode(key, "UTF-8");
@@ -234,7 +234,7 @@ public class ApConnectDialog extends AlertDialog {
 	 * Leaves the joined network; the device has one client link, so no network is named.
 	 */
 	private void forget() {
-		new NetUtil.HttpGet_Async().execute(Env.Wifi_ApCliectForget);
+		new NetUtil.HttpGet_Async().execute(Env.Wifi_ApClientForget);
 		if (listener != null) {
 			listener.onForgetAP();
 		}

@@ -322,10 +322,9 @@ public class WifiDasConnectionManager {
 	}
 	
 	public boolean isMultiPartition(){
-		boolean goback=false;
+		boolean multiPartition=false;
 		try {
-			String check_url = Env.isMulti_Partition;			
-			InputStream is = NetUtil.doRequest(check_url);
+			InputStream is = NetUtil.doRequest(Env.WiFi_MultiPartitionCheck);
 			String content = StringUtil.valueOf(is);
 			// f+7 skips "<BODY>" plus its newline (6+1 chars). If the closing tag is missing,
 			// substring throws and the result is false.
@@ -334,11 +333,11 @@ public class WifiDasConnectionManager {
 			String partition = content.substring(f+7,t);
 			// Any non-empty text between the tags makes this true.
 			if(partition.length()>0){
-				goback=true;
+				multiPartition=true;
 			}
 		} catch (Exception ex) {
 			WifiDasApp.e(""+ex);
 		}
-		return goback;
+		return multiPartition;
 	}
 }

@@ -119,12 +119,12 @@ public class NetUtil {
 		if (url.indexOf("modelcheck") == -1)
 			WifiDasApp.v("doRequest:" + url);
 
-		URI Url = new URI(url);
+		URI uri = new URI(url);
 
 		// 創建HTTP請求
 		DefaultHttpClient hc = new DefaultHttpClient(httpParameters);
 		// 生成請求對象
-		HttpGet request = new HttpGet(Url);
+		HttpGet request = new HttpGet(uri);
 		// 執行請求
 		HttpResponse rp = hc.execute(request);
 		// 判斷是否請求成功
@@ -381,15 +381,15 @@ public class NetUtil {
 			FileInputStream fStream = new FileInputStream(qItem.SourcePath);
 			// 設定每次寫入32KB
 			int bufferSize = 32768;
-			byte[] buffer4 = new byte[bufferSize];
+			byte[] buffer = new byte[bufferSize];
 			int length = -1;
 			// 從檔案讀取資料到緩衝區
-			while ((length = fStream.read(buffer4)) != -1) {
+			while ((length = fStream.read(buffer)) != -1) {
 				if (stopTransmission) {
 					stopTransmission = false;
 					break;
 				}
-				ds.write(buffer4, 0, length);
+				ds.write(buffer, 0, length);
 				total += length;
 				qItem.Progress = total;
 				WifiDasApp.d("uploadFile: " + formatString.format(total) + " / " + FileSize

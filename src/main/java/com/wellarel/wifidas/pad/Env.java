@@ -80,12 +80,12 @@ public class Env {
 	public static boolean AutoScanAP = true;
 	public static boolean isSetDatetime = false;
 
-	public static final String isMulti_Partition = WiFi_URL
+	public static final String WiFi_MultiPartitionCheck = WiFi_URL
 			+ "/cgi-bin/hddscan.cgi?hdd2";
 	public static final String Wifi_ApClientUrl = WiFi_URL + "/cgi-bin/wireless.cgi";
 	public static final String Wifi_ApClientStatus = Wifi_ApClientUrl + "?apcli_ip_status";
-	public static final String Wifi_ApCliectConnect = Wifi_ApClientUrl + "?apcli_connection";
-	public static final String Wifi_ApCliectForget = Wifi_ApClientUrl + "?apcli_forget_connection";
+	public static final String Wifi_ApClientConnect = Wifi_ApClientUrl + "?apcli_connection";
+	public static final String Wifi_ApClientForget = Wifi_ApClientUrl + "?apcli_forget_connection";
 	public static final String Wifi_getSiteSurvey = Wifi_ApClientUrl + "?get_site_survey";
 	public static final String Wifi_getSiteSurvey_WithoutBuffer = Wifi_ApClientUrl + "?get_site_survey_fast";
 

@@ -23,8 +23,8 @@ import com.wellarel.util.NetUtil;
 import java.util.ArrayList;
 
 /**
- * Swipeable photo viewer with three slots: current (bitmap), next (nBitmap) and previous
- * (fBitmap). A negative offsetX reveals the next photo, a positive one the previous.
+ * Swipeable photo viewer with three slots: current (bitmap), next (nextBitmap) and previous
+ * (prevBitmap). A negative offsetX reveals the next photo, a positive one the previous.
  */
 public class FlingView extends View {
 
@@ -35,10 +35,10 @@ public class FlingView extends View {
 	public int viewHeight = 0;
 
 	private Bitmap[] bitmaps;
-	private Bitmap bitmap, nBitmap, fBitmap;
+	private Bitmap bitmap, nextBitmap, prevBitmap;
 
 	public int ListSize = 0;
-	public int postion = 0;
+	public int position = 0;
 	public boolean fromMediaContent = false;
 
 	boolean isFling = false;
@@ -60,8 +60,8 @@ public class FlingView extends View {
 		createPlayList();
 		ListSize = playList.size();
 
-		bitmap = getBitmap2(postion);
-		nBitmap = getBitmap2(postion + 1);
+		bitmap = getPlayListBitmap(position);
+		nextBitmap = getPlayListBitmap(position + 1);
 	}
 	
 	public FlingView(Context context, Bitmap[] bitmaps) {
@@ -70,7 +70,7 @@ public class FlingView extends View {
 
 		ListSize = bitmaps.length;
 		bitmap = getBitmap(0);
-		nBitmap = getBitmap(1);
+		nextBitmap = getBitmap(1);
 	}
 
 	public FlingView(Context context, AttributeSet attrs) {
@@ -78,8 +78,8 @@ public class FlingView extends View {
 	}
 
 	/**
-	 * Keeps only non-directory photo entries. postion becomes the filtered index of the entry at
-	 * Env.MediaCurrentPosition. If that entry is filtered out, postion keeps its old value.
+	 * Keeps only non-directory photo entries. position becomes the filtered index of the entry at
+	 * Env.MediaCurrentPosition. If that entry is filtered out, position keeps its old value.
 	 */
 	private void createPlayList() {
 		playList = new ArrayList<String>();
@@ -98,7 +98,7 @@ public class FlingView extends View {
 	    	}
 	      
 	      if (i == Env.MediaCurrentPosition){
-	        postion = playList.size() - 1;
+	        position = playList.size() - 1;
 	      }
 	    }
 	  }
@@ -108,7 +108,7 @@ public class FlingView extends View {
 	public void draw(Canvas canvas) {
 	  // Only the Context constructor and init() set playList; the bitmap-array one shows no name.
 	  if (playList != null)
-	    PhotoFling.FileName.setText(getFileName(playList.get(postion)));
+	    PhotoFling.FileName.setText(getFileName(playList.get(position)));
 	  
 	  Paint paint = new Paint();
 		Rect rect = new Rect();
@@ -138,12 +138,12 @@ public class FlingView extends View {
 
 		if (offsetX < 0) {
 			// In a slideshow, the last photo is followed by the first.
-			if(isSlideShow && nBitmap == null && postion == ListSize - 1){
-				nBitmap = getBitmap(0);
+			if(isSlideShow && nextBitmap == null && position == ListSize - 1){
+				nextBitmap = getBitmap(0);
 			}
 			
-			if(nBitmap != null){
-				Rect newSize = reSizeImage(nBitmap);
+			if(nextBitmap != null){
+				Rect newSize = reSizeImage(nextBitmap);
 
 				// The next image sits one view width to the right and slides in as offsetX goes
 				// negative.
@@ -159,12 +159,12 @@ public class FlingView extends View {
 				int bottom = top + newSize.height();
 
 				rect.set(left, top, right, bottom);
-				canvas.drawBitmap(nBitmap, null, rect, paint);	
+				canvas.drawBitmap(nextBitmap, null, rect, paint);	
 			}
 			
 		} else if (offsetX > 0) {
-			if (fBitmap != null) {
-			    Rect newSize = reSizeImage(fBitmap);
+			if (prevBitmap != null) {
+			    Rect newSize = reSizeImage(prevBitmap);
 				  
 				// The previous image sits one view width to the left and slides in as offsetX goes
 				// positive.
@@ -180,19 +180,19 @@ public class FlingView extends View {
 				int bottom = top + newSize.height();
 				
 				rect.set(left, top, right, bottom);
-				canvas.drawBitmap(fBitmap, null, rect, paint);
+				canvas.drawBitmap(prevBitmap, null, rect, paint);
 			}
 		}
 	}
 
 	public Bitmap getBitmap(int currentPos) {
-		return fromMediaContent ? getBitmap2(currentPos) : getBitmap1(currentPos);
+		return fromMediaContent ? getPlayListBitmap(currentPos) : getArrayBitmap(currentPos);
 	}
 	
 	/**
 	 * No wraparound: an index past the end gives null. This also resets both offsets.
 	 */
-	public Bitmap getBitmap1(int currentPos) {
+	public Bitmap getArrayBitmap(int currentPos) {
 		if (currentPos > bitmaps.length - 1)
 			return null;
 		Bitmap b = bitmaps[currentPos];
@@ -205,7 +205,7 @@ public class FlingView extends View {
 	 * Wraps out-of-range indices: past the end goes to 0, negative goes to the last entry. Any
 	 * load failure returns null. The gc call runs before decoding to reclaim earlier bitmaps.
 	 */
-	public Bitmap getBitmap2(int currentPos) {
+	public Bitmap getPlayListBitmap(int currentPos) {
 		Bitmap b = null;
 		try {
 			// take from beginning
@@ -265,11 +265,11 @@ public class FlingView extends View {
 		createPlayList();
 		ListSize = playList.size();
 
-		bitmap = getBitmap2(postion);
-		nBitmap = getBitmap2(postion + 1);
+		bitmap = getPlayListBitmap(position);
+		nextBitmap = getPlayListBitmap(position + 1);
 		// As onAnimationEnd fills it: the first photo has none before it.
-		if (postion > 0)
-			fBitmap = getBitmap2(postion - 1);
+		if (position > 0)
+			prevBitmap = getPlayListBitmap(position - 1);
 	}
 
 	/**
@@ -308,47 +308,47 @@ public class FlingView extends View {
 	
 	@Override
 	protected void onAnimationEnd() {
-	  WifiDasApp.d("onAnimationEnd 1. postion=" + postion);
+	  WifiDasApp.d("onAnimationEnd 1. position=" + position);
 		Bitmap b;
 		// Rotates the slots. A right fling promotes the previous photo, a left fling the next one,
 		// and the emptied slot is refilled below.
 		if (isFlingRight) {
 			b = bitmap;
-			bitmap = fBitmap;
-			nBitmap = b;
-			fBitmap = null;
-			postion--;
+			bitmap = prevBitmap;
+			nextBitmap = b;
+			prevBitmap = null;
+			position--;
     } else if (isFlingLeft) {
 			b = bitmap;
-			bitmap = nBitmap;
-			fBitmap = b;
-			nBitmap = null;
-			postion++;
+			bitmap = nextBitmap;
+			prevBitmap = b;
+			nextBitmap = null;
+			position++;
 		}
-		WifiDasApp.d("onAnimationEnd 2. postion=" + postion);
+		WifiDasApp.d("onAnimationEnd 2. position=" + position);
 		isFlingRight = false;
 		isFlingLeft = false;
 		isFling = false;
 		offsetX = 0;
 
-		if (fBitmap == null && offsetX == 0) {
+		if (prevBitmap == null && offsetX == 0) {
 			// take from last
-			if (postion < 0) {
-				postion = ListSize - 1;
+			if (position < 0) {
+				position = ListSize - 1;
 			}
 			// take before one
-			if(postion > 0)
-				fBitmap = getBitmap(postion - 1);
-		} else if (nBitmap == null && offsetX == 0) {
+			if(position > 0)
+				prevBitmap = getBitmap(position - 1);
+		} else if (nextBitmap == null && offsetX == 0) {
 			// take from begin
-			if (postion > ListSize - 1) {
-				postion = 0;
+			if (position > ListSize - 1) {
+				position = 0;
 			}
 			// take next one
-			if(postion < ListSize - 1)
-				nBitmap = getBitmap(postion + 1);
+			if(position < ListSize - 1)
+				nextBitmap = getBitmap(position + 1);
 			else if(isSlideShow){
-			  nBitmap = getBitmap(0);
+			  nextBitmap = getBitmap(0);
 			}
 		}
 
@@ -368,12 +368,12 @@ public class FlingView extends View {
 		// A drag past a fifth of the width commits, e.g. over 200 px on a 1000 px view. Otherwise
 		// MyAnimation springs back to 0.
 		if (offsetX > (viewWidth / 5)) {
-			if (fBitmap != null) {
+			if (prevBitmap != null) {
 				isFling = true;
 				isFlingRight = true;
 			}
 		} else if (offsetX < -(viewWidth / 5)) {
-			if (nBitmap != null) {
+			if (nextBitmap != null) {
 				isFling = true;
 				isFlingLeft = true;
 			}
@@ -442,13 +442,13 @@ public class FlingView extends View {
 	}
 
 	public class MyAnimation extends Animation {
-		private int tmpOffsetX;
+		private int startOffsetX;
 
 		public void initialize(int width, int height,
 				int parentWidth, int parentHeight) {
 			// Captures the starting offset so every frame interpolates from it over 300 ms,
 			// linearly.
-			tmpOffsetX = offsetX;
+			startOffsetX = offsetX;
 			super.initialize(width, height, parentWidth, parentHeight);
 			setDuration(300);
 			setFillAfter(true);
@@ -461,13 +461,13 @@ public class FlingView extends View {
 			if (isFling) {
 				// A fling drives the offset to plus or minus viewWidth so the neighbor fully
 				// covers the view; otherwise the offset eases back to 0.
-				if (tmpOffsetX > 0) {
-					offsetX = (int) (tmpOffsetX  + ((viewWidth - tmpOffsetX) * interpolatedTime));
+				if (startOffsetX > 0) {
+					offsetX = (int) (startOffsetX  + ((viewWidth - startOffsetX) * interpolatedTime));
 				} else {
-					offsetX = (int) (tmpOffsetX  + ((-viewWidth - tmpOffsetX) * interpolatedTime));
+					offsetX = (int) (startOffsetX  + ((-viewWidth - startOffsetX) * interpolatedTime));
 				}
 			} else {
-				offsetX = (int) (tmpOffsetX * (1 - interpolatedTime));
+				offsetX = (int) (startOffsetX * (1 - interpolatedTime));
 			}
 			invalidate();
 

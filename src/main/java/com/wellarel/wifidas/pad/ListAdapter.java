@@ -29,11 +29,11 @@ import org.w3c.dom.NodeList;
 
 /**
  * The rows of one folder, either a folder of the phone or a folder of the device's drive (the
- * dir.cgi URL). Each row shows an icon by media type and the name; in EdieMode and
+ * dir.cgi URL). Each row shows an icon by media type and the name; in EditMode and
  * AddPlayListMode it also shows a check box bound to the checked list of the adapter's side.
  */
 public class ListAdapter extends BaseAdapter {
-	public static final int FileListMode = 0, EdieMode = 1, AddPlayListMode = 2;
+	public static final int FileListMode = 0, EditMode = 1, AddPlayListMode = 2;
 
 	private LayoutInflater inflater;
 	private String url;
@@ -87,7 +87,7 @@ public class ListAdapter extends BaseAdapter {
 	 * Reads the folder into the rows, then gives its side a new checked list: the checked items
 	 * are names in the shown folder, which Main's Delete, Rename and Upload join to
 	 * Env.getCurrentPath(), so nothing checked in another folder may stay. With SelectMode_ALL
-	 * in EdieMode or AddPlayListMode every row starts checked. A listing that can't be read
+	 * in EditMode or AddPlayListMode every row starts checked. A listing that can't be read
 	 * leaves the folder empty; the failure is only logged.
 	 */
 	public void createAdapter() {
@@ -226,7 +226,7 @@ public class ListAdapter extends BaseAdapter {
 		CheckBox check = (CheckBox) row.findViewById(R.id.List_Check);
 		// A reused row keeps its old listener, so it is dropped before the state is set.
 		check.setOnCheckedChangeListener(null);
-		if (mode == EdieMode || mode == AddPlayListMode) {
+		if (mode == EditMode || mode == AddPlayListMode) {
 			check.setVisibility(View.VISIBLE);
 			check.setChecked(getCheckedList().contains(mc));
 			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

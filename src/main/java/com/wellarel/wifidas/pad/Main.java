@@ -102,8 +102,8 @@ public class Main extends FragmentActivity {
         Env.context = context;
 
         // Build.VERSION.SDK is the API level as a string.
-        int dkVersionNumber = Integer.parseInt(Build.VERSION.SDK);
-        if (dkVersionNumber >= Build.VERSION_CODES.HONEYCOMB) {
+        int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
+        if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             // Disk and network access on the main thread is only logged. The VM policy below ends
             // the process when a SQLite or Closeable object is leaked.
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
@@ -402,8 +402,8 @@ public class Main extends FragmentActivity {
                 // Each item starts with the flag clear, so a cancel taken while nothing was being
                 // sent stops no later transfer.
                 NetUtil.stopTransmission = false;
-                currectTransmissionFileName = qItem.Name;
-                currectTransmissionType = qItem.Type;
+                currentTransmissionFileName = qItem.Name;
+                currentTransmissionType = qItem.Type;
                 if (qItem.Type == QueueListItem.TYPE_DOWNLOAD) {
                     boolean status = NetUtil.downloadFile(qItem);
                     File fi = new File(qItem.TargetPath);
@@ -433,14 +433,14 @@ public class Main extends FragmentActivity {
                     }
                 }
                 if (qItem.Status == QueueListItem.STATUS_FINISH) {
-                    currectTransmissionStatus = " Finish!";
+                    currentTransmissionStatus = " Finish!";
                 } else {
-                    currectTransmissionStatus = " Fail!";
+                    currentTransmissionStatus = " Fail!";
                 }
                 // The Toast is posted to uiHandler because this code runs on the worker thread.
                 // The message text is built from this item and its result, since the static
                 // current* fields move on to the next item before the Runnable runs.
-                final String result = currectTransmissionStatus;
+                final String result = currentTransmissionStatus;
                 uiHandler.post(new Runnable() {
 
                     @Override
@@ -459,9 +459,9 @@ public class Main extends FragmentActivity {
         }
     }
 
-    static String currectTransmissionFileName;
-    static String currectTransmissionStatus;
-    static int currectTransmissionType;
+    static String currentTransmissionFileName;
+    static String currentTransmissionStatus;
+    static int currentTransmissionType;
 
     /**
      * Rewrites playlist.xml in the data directory from the whole of Env.PlayList on every call,
@@ -493,9 +493,9 @@ public class Main extends FragmentActivity {
                 Element emFile = document.createElement("File");
                 for (int j = 0; j < MediaContent.Nodes.length; j++) {
                     String name = MediaContent.Nodes[j];
-                    Node node1 = document.createElement(name);
-                    node1.setTextContent(mc.get(name));
-                    emFile.appendChild(node1);
+                    Node child = document.createElement(name);
+                    child.setTextContent(mc.get(name));
+                    emFile.appendChild(child);
                 }
                 eleRoot.appendChild(emFile);
             }
@@ -1235,7 +1235,7 @@ public class Main extends FragmentActivity {
         return targetPath.startsWith(prefix);
     }
 
-    private void showQueueList(final int itemStatue) {
+    private void showQueueList(final int queueType) {
         tabMenu.buttonTranClicked();
         FragmentUtil.hideFragment(padList, getSupportFragmentManager());
         FragmentUtil.hideFragment(wifiList, getSupportFragmentManager());
@@ -1255,7 +1255,7 @@ public class Main extends FragmentActivity {
             FragmentUtil.addFragment(queueMenu, getSupportFragmentManager());
         }
 
-        queueList.showDownloadQueue(itemStatue);
+        queueList.showDownloadQueue(queueType);
     }
 
     private void showMainMenu() {

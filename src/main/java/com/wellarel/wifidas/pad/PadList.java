@@ -52,7 +52,7 @@ public class PadList extends WifiDasFragment {
 		list_Pad = (ListView) view.findViewById(R.id.ListContent);
 		// Edit mode is checked first, so it wins when both mode flags are set.
 		if (Env.isEditMode) {
-			listAdapter = new ListAdapter(view.getContext(), pad_CurrentFile, ListAdapter.EdieMode);
+			listAdapter = new ListAdapter(view.getContext(), pad_CurrentFile, ListAdapter.EditMode);
 		} else if (Env.isAddPlayListMode) {
 			listAdapter = new ListAdapter(view.getContext(), pad_CurrentFile, ListAdapter.AddPlayListMode);
 		} else {

@@ -200,8 +200,8 @@ public class QueueList extends WifiDasFragment {
 	 */
 	private void ShowAlertDialogAndList()
     {
-	    AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(view.getContext());
-	    MyAlertDialog.setTitle(R.string.queue_longclick_title);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+	    builder.setTitle(R.string.queue_longclick_title);
 	    
 	    ArrayList<String> items = new ArrayList<String>();
     	
@@ -251,10 +251,10 @@ public class QueueList extends WifiDasFragment {
 	          	}
 	    };
 
-	    MyAlertDialog.setItems(listItems, ListClick);
-	    MyAlertDialog.setNeutralButton(R.string.menu_back, backButton);
+	    builder.setItems(listItems, ListClick);
+	    builder.setNeutralButton(R.string.menu_back, backButton);
 	
-	    MyAlertDialog.show();
+	    builder.show();
 
     }	
 	

@@ -48,16 +48,16 @@ public class SettingsListFragment extends WifiDasFragment {
 	 * does nothing. The user has to tap again once connected.
 	 */
 	private boolean checkConnection() {
-		boolean flag = true;
+		boolean connected = true;
 
 		if (!WifiDasConnectionManager.instance().isConnect()) {
 			WifiDasConnectionManager.instance().autoConnectWiFi();
-			flag = false;
+			connected = false;
 		} else {
-			flag = true;
+			connected = true;
 		}
 
-		return flag;
+		return connected;
 	}
 
 	@Override
@@ -124,9 +124,9 @@ public class SettingsListFragment extends WifiDasFragment {
 			@Override
 			public void onClick(View v) {
 				if (checkConnection()) {
-					SettingsWifiNetworksFragment slideshow = new SettingsWifiNetworksFragment(
+					SettingsWifiNetworksFragment wifiNetworks = new SettingsWifiNetworksFragment(
 							getActivity().findViewById(R.id.content));
-					FragmentUtil.replaceFragment(slideshow,
+					FragmentUtil.replaceFragment(wifiNetworks,
 							getActivity().getSupportFragmentManager());
 
 					((Main) getActivity()).showContentForPhone();
@@ -140,9 +140,9 @@ public class SettingsListFragment extends WifiDasFragment {
 			@Override
 			public void onClick(View v) {
 				if (checkConnection()) {
-					SettingsStatusFragment slideshow = new SettingsStatusFragment(
+					SettingsStatusFragment status = new SettingsStatusFragment(
 							getActivity().findViewById(R.id.content));
-					FragmentUtil.replaceFragment(slideshow,
+					FragmentUtil.replaceFragment(status,
 							getActivity().getSupportFragmentManager());
 					((Main) getActivity()).showContentForPhone();
 				}
@@ -155,9 +155,9 @@ public class SettingsListFragment extends WifiDasFragment {
 			@Override
 			public void onClick(View v) {
 				if (checkConnection()) {
-					SettingsSystemFragment slideshow = new SettingsSystemFragment(
+					SettingsSystemFragment system = new SettingsSystemFragment(
 							getActivity().findViewById(R.id.content));
-					FragmentUtil.replaceFragment(slideshow,
+					FragmentUtil.replaceFragment(system,
 							getActivity().getSupportFragmentManager());
 					((Main) getActivity()).showContentForPhone();
 				}
@@ -170,9 +170,9 @@ public class SettingsListFragment extends WifiDasFragment {
 			@Override
 			public void onClick(View v) {
 				if (checkConnection()) {
-					SettingsNetworkFragment slideshow = new SettingsNetworkFragment(
+					SettingsNetworkFragment network = new SettingsNetworkFragment(
 							getActivity().findViewById(R.id.content));
-					FragmentUtil.replaceFragment(slideshow,
+					FragmentUtil.replaceFragment(network,
 							getActivity().getSupportFragmentManager());
 					((Main) getActivity()).showContentForPhone();
 				}
@@ -185,9 +185,9 @@ public class SettingsListFragment extends WifiDasFragment {
 			@Override
 			public void onClick(View v) {
 				if (checkConnection()) {
-					SettingsSecurityFragment slideshow = new SettingsSecurityFragment(
+					SettingsSecurityFragment security = new SettingsSecurityFragment(
 							getActivity().findViewById(R.id.content));
-					FragmentUtil.replaceFragment(slideshow,
+					FragmentUtil.replaceFragment(security,
 							getActivity().getSupportFragmentManager());
 					((Main) getActivity()).showContentForPhone();
 				}

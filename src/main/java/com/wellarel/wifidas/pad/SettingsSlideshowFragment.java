@@ -176,12 +176,12 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
 	private class slideshowEffectListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> parent, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	}
@@ -191,7 +191,7 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
 	 */
 	private class slideshowDelaySettingIncreaseListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			int i = slideshowDelaySetting.getProgress();
 			slideshowDelaySetting.setProgress(i + 1);
 		}
@@ -239,7 +239,7 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
 	 */
 	private class slideshowDelaySettingDecreaseListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			int i = slideshowDelaySetting.getProgress();
 			slideshowDelaySetting.setProgress(i - 1);
 		}

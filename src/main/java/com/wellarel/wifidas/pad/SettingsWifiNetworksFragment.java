@@ -51,7 +51,7 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
 	static public boolean firstTime = true;
 	protected ArrayList<WifiApItem> wifiAps;
 	
-	public String getSiteSurveyUrl = "";
+	public String siteSurveyUrl = "";
 	
 	private CompoundButton.OnCheckedChangeListener changeAutoScan = new CompoundButton.OnCheckedChangeListener(){
 		@Override
@@ -182,7 +182,7 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
 	
 	private void retrieveApItems() {
 		ArrayList<WifiApItem> APList = new ArrayList<WifiApItem>();
-		String url = this.getSiteSurveyUrl;
+		String url = this.siteSurveyUrl;
 		DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 		// Reject DTDs where the parser supports it, so no external entities are resolved
 		try {
@@ -281,11 +281,11 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
 				if (Env.needScanAP && (Env.AutoScanAP || firstTime))
 				{
 					if (firstTime){
-						getSiteSurveyUrl = Env.Wifi_getSiteSurvey_WithoutBuffer;
+						siteSurveyUrl = Env.Wifi_getSiteSurvey_WithoutBuffer;
 						WifiDasApp.d("SiteSurvey-FirstTime="+firstTime);
 					}
 					else
-						getSiteSurveyUrl = Env.Wifi_getSiteSurvey;
+						siteSurveyUrl = Env.Wifi_getSiteSurvey;
 					
 					firstTime = false;
 					// needCheckConnection stays false for the whole request and redraw, then is

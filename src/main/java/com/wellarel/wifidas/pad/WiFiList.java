@@ -68,7 +68,7 @@ public class WiFiList extends WifiDasFragment {
 		list_WiFi = (ListView) view.findViewById(R.id.ListContent);
 		// Edit mode is checked first, so it wins when both mode flags are set.
 		if (Env.isEditMode) {
-			listAdapter = new ListAdapter(view.getContext(), newUrl, ListAdapter.EdieMode);
+			listAdapter = new ListAdapter(view.getContext(), newUrl, ListAdapter.EditMode);
 		} else if (Env.isAddPlayListMode) {
 			listAdapter = new ListAdapter(view.getContext(), newUrl, ListAdapter.AddPlayListMode);
 		} else {
@@ -211,8 +211,8 @@ public class WiFiList extends WifiDasFragment {
 
 			FragmentUtil.replaceFragment(((Main) getActivity()).preview, getActivity().getSupportFragmentManager());
 
-			AsyncTaskDownload retrieveListSource = new AsyncTaskDownload();
-			retrieveListSource.execute(mc);
+			AsyncTaskDownload downloadTask = new AsyncTaskDownload();
+			downloadTask.execute(mc);
 		} else if (mediaType == MediaUtil.mediaType_UnknowStream || mediaType == MediaUtil.mediaType_Video) {
 			FragmentUtil.replaceFragment(((Main) getActivity()).preview, getActivity().getSupportFragmentManager());
 
@@ -261,7 +261,7 @@ public class WiFiList extends WifiDasFragment {
 		protected Void doInBackground(MediaContent... mediaContents) {
 
 			// Only the first argument is used.
-			mc = (MediaContent) mediaContents[0];
+			mc = mediaContents[0];
 
 			String Url = Env.WiFi_PlayRoot + Uri.encode(mc.Path.replaceFirst(Env.WiFi_RootPath, ""), "/");
 
@@ -276,12 +276,12 @@ public class WiFiList extends WifiDasFragment {
 
 					FileOutputStream out = null;
 					InputStream in = null;
-					int readEnd = -1, readNum = 1024 * 32;
-					byte[] buffer = new byte[readNum]; // 1024x32 = 32KB
+					int bytesRead = -1, bufferSize = 1024 * 32;
+					byte[] buffer = new byte[bufferSize]; // 1024x32 = 32KB
 					try {
 						in = NetUtil.doRequest(Url);
 						out = new FileOutputStream(cacheFile.getAbsolutePath());
-						while ((readEnd = in.read(buffer)) != -1) {
+						while ((bytesRead = in.read(buffer)) != -1) {
 							// On cancel the partial file is kept. AsyncTask then skips
 							// onPostExecute, so nothing is opened.
 							if (isCancelled()) {
@@ -290,14 +290,13 @@ public class WiFiList extends WifiDasFragment {
 								return null;
 							}
 
-							out.write(buffer, 0, readEnd);
+							out.write(buffer, 0, bytesRead);
 						}
 					} catch (Exception e) {
 
 						// Remove corrupt files.
-						File corruptFile = new File(cacheFile.getAbsolutePath());
 						// Removing the partial file keeps onPostExecute from opening it.
-						corruptFile.delete();
+						cacheFile.delete();
 
 						WifiDasApp.printStackTrace(e);
 					} finally {
@@ -318,9 +317,8 @@ public class WiFiList extends WifiDasFragment {
 		protected void onPostExecute(Void result) {
 			loadingDialog.dismiss();
 
-			File downloadedFile = new File(cacheFile.getAbsolutePath());
 			// Nothing is opened when the download failed and left no file.
-			if (downloadedFile.exists()) {
+			if (cacheFile.exists()) {
 				// Open File
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// Only "/" stays literal, so names with spaces still give a valid file URI.
