@@ -79,8 +79,8 @@ public class WifiDasConnectionManager {
 	public String checkModel() {
 		int checkModelTimeOut = 10000;
 
-		// Models are tried in turn with a 10000 ms timeout each. With three models, a full failure
-		// can take about 30 s.
+		// Models are tried in turn with a 10000 ms timeout each, so a full failure takes about
+		// 10 s for each model in Env.WiFi_Model.
 		for(int i=0; i<Env.WiFi_Model.length ;i++){
 			try {
 				String check_url = Env.WiFi_ModelCheck

@@ -109,7 +109,7 @@ public class NetUtil {
 	public static InputStream doRequest(String url, HttpParams httpParameters) throws ClientProtocolException,
 	IOException, URISyntaxException {
 		// Stays null for any status other than 200; callers that read the result straight away end
-		// in their catch block and return false, and downloadFile checks for it first.
+		// in their catch block, and downloadFile checks for it first.
 		InputStream returnValue = null;
 		// Spaces and "+" both become %20 and an encoded "%2F" turns back into "/", so "a b+c%2Fd"
 		// is requested as "a%20b%20c/d".
@@ -246,7 +246,7 @@ public class NetUtil {
 
 			File newfile = new File(savepath);
 			// Unlike downloadFile, a size mismatch here leaves the written file in place.
-			if (qItem.Size != (double) newfile.length()) {
+			if (qItem.Size != newfile.length()) {
 				WifiDasApp.d("downloadFile: " + qItem.Name
 						+ " --> Fail(Size:" + newfile.length() + ")");
 			} else {
@@ -315,7 +315,7 @@ public class NetUtil {
 					"#############");
 			NumberFormat formatPercentage = new DecimalFormat("#0.00");
 			String FileSize = formatString
-					.format((double) qItem.Size);
+					.format(qItem.Size);
 			WifiDasApp.d("uploadFile: " + qItem.Name + " --> Start(Size:"
 					+ FileSize + ")");
 
@@ -421,7 +421,7 @@ public class NetUtil {
 		// header formula counts.
 		NumberFormat formatString = new DecimalFormat(
 				"#############");
-		String filesize = formatString.format((double) size);
+		String filesize = formatString.format(size);
 		return uploadFile(uploadurl, uploadfile, savepath, filesize);
 	}
 
@@ -457,7 +457,7 @@ public class NetUtil {
 			// filename line without the name, 34 for the filesize line without the size, 2 for the
 			// blank line.
 			double lengthStream = Double.parseDouble(filesize) + 106
-					+ newName.length() + (double) filesize.length();
+					+ newName.length() + filesize.length();
 			if (lengthStream > Integer.MAX_VALUE) {
 				// FileSize大于2147483647
 				return false;
@@ -494,7 +494,7 @@ public class NetUtil {
 					break;
 				}
 				ds.write(buffer, 0, length);
-				total += (float) length;
+				total += length;
 				qItem.Progress = total;
 				DecimalFormat formatter = new DecimalFormat("#0.00");
 				WifiDasApp.d("uploadFile: " + total + " / " + qItem.Size + " ( "

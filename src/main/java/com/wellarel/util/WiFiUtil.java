@@ -62,8 +62,7 @@ public class WiFiUtil {
 	 * @return true=wifi已開啟
 	 */
 	public boolean isWifiEnable() {
-		boolean isEnable = wifiManager.isWifiEnabled();
-		return isEnable;
+		return wifiManager.isWifiEnabled();
 	}
 
 	/**

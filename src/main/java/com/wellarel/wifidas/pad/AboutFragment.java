@@ -42,8 +42,7 @@ public class AboutFragment extends WifiDasFragment {
 		try {
 			PackageInfo pinfo = WifiDasApp.instance().getPackageManager().getPackageInfo(WifiDasApp.instance().getPackageName(), 0);
 			appVersion = pinfo.versionName;
-			int verCode = pinfo.versionCode;
-			appVersionCode = String.valueOf(verCode);
+			appVersionCode = String.valueOf(pinfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			WifiDasApp.printStackTrace(e);
 		}

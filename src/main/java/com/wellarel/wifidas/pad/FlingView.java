@@ -91,8 +91,7 @@ public class FlingView extends View {
 	    }    
 	    if(mediaType == MediaUtil.getMediaType(mc.Name)){
 	    	if (Env.MediaSource == Env.MediaSource_Wifi) {//wifi
-          String tempS = Env.WiFi_PlayRoot + mc.Path.replaceFirst(Env.WiFi_RootPath,"");
-          playList.add( tempS);
+          playList.add(Env.WiFi_PlayRoot + mc.Path.replaceFirst(Env.WiFi_RootPath,""));
 	    	} else {
 	    		playList.add(mc.Path);
 	    	}
@@ -406,32 +405,32 @@ public class FlingView extends View {
 		int bitH = b.getHeight();
 		
 		if (bitW > viewWidth) {
-			 W_scale = ((double) bitW) / ((double) viewWidth);
+			 W_scale = (double) bitW / viewWidth;
 		}
 		if (bitH > viewHeight) {
-			 H_scale = ((double) bitH) / ((double) viewHeight);
+			 H_scale = (double) bitH / viewHeight;
 		}
 
 		if (W_scale > H_scale) {
 			bitW = viewWidth;
-			bitH = (int) (((double) bitH) / W_scale);
+			bitH = (int) (bitH / W_scale);
 		} else if(H_scale > 1){
 			// The height overflows at least as much as the width.
 			bitH = viewHeight;
-			bitW = (int) (((double) bitW) / H_scale);
+			bitW = (int) (bitW / H_scale);
 		}
 		
 		if (bitW < viewWidth && bitH < viewHeight) {
-			W_scale = ((double) viewWidth) / ((double) bitW);
-			H_scale = ((double) viewHeight) / ((double) bitH);
+			W_scale = (double) viewWidth / bitW;
+			H_scale = (double) viewHeight / bitH;
 
 			if(W_scale < 1.5 || H_scale < 1.5){
 				if(W_scale > H_scale){
 					bitH = viewHeight;
-					bitW = (int) (((double) bitW) * H_scale);
+					bitW = (int) (bitW * H_scale);
 				}else{
 					bitW = viewWidth;
-					bitH = (int) (((double) bitH) * W_scale);
+					bitH = (int) (bitH * W_scale);
 				}
 			}
 		}

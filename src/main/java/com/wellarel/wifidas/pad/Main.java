@@ -190,8 +190,8 @@ public class Main extends FragmentActivity {
             @Override
             public void onSettingsClick() {
 
-                // Shows the settings list and resets the content area to the preview, hiding every
-                // file pane and menu.
+                // Shows the settings list and resets the content area to the preview, hiding the
+                // tab menu, both file panes, the queue pane and the queue and main menus.
                 FragmentUtil.showFragment(settingsList, getSupportFragmentManager());
                 FragmentUtil.replaceFragment(preview, getSupportFragmentManager());
                 FragmentUtil.hideFragment(tabMenu, getSupportFragmentManager());
@@ -205,7 +205,7 @@ public class Main extends FragmentActivity {
 
             @Override
             public void onExitClick() {
-                // Cached files are deleted before the process is killed, so no static Env state
+                // Cached files are deleted, then the process is killed, so no static Env state
                 // carries over to the next launch.
                 FileUtil.deleteCacheFiles();
                 finish();
@@ -642,8 +642,7 @@ public class Main extends FragmentActivity {
                     // Runs the btn_Back branch to reset the menus: showMainMenu hides the edit and
                     // playlist menus, clears the edit and add-playlist modes, and reloads the
                     // current list.
-                    View vv = findViewById(R.id.btn_Back);
-                    button_Go(vv);  //改變Main Menu的Button狀態
+                    button_Go(findViewById(R.id.btn_Back));  //改變Main Menu的Button狀態
 
                     editMenu.setMediaSource(Env.MediaSource);
                     break;
@@ -684,8 +683,7 @@ public class Main extends FragmentActivity {
                         FragmentUtil.addFragment(mainMenu, getSupportFragmentManager());
                     }
 
-                    vv = findViewById(R.id.btn_Back);
-                    button_Go(vv);  //改變Main Menu的Button狀態
+                    button_Go(findViewById(R.id.btn_Back));  //改變Main Menu的Button狀態
 
                     editMenu.setMediaSource(Env.MediaSource);
                     break;
@@ -822,8 +820,7 @@ public class Main extends FragmentActivity {
                     // MediaSource_Queue.
                     Env.isEditMode = false;
                     Env.isSelectMode = false;
-                    View vvv = findViewById(R.id.btn_tran);
-                    button_Go(vvv);
+                    button_Go(findViewById(R.id.btn_tran));
                     startTransmission();
                     WifiDasApp.d("startTransmission");
                     break;
@@ -864,7 +861,7 @@ public class Main extends FragmentActivity {
                     } else {
                         MediaContent mc;
                         for (int i = 0; i < Env.getCheckedList().size(); i++) {
-                            mc = (MediaContent) Env.getCheckedList().get(i);
+                            mc = Env.getCheckedList().get(i);
                             Env.PlayList.add(mc);
                         }
 
@@ -936,7 +933,7 @@ public class Main extends FragmentActivity {
                     boolean upload_dir = false;
 
                     for (int i = 0; i < Env.getCheckedList().size(); i++) {
-                        MediaContent mc = (MediaContent) Env.getCheckedList().get(i);
+                        MediaContent mc = Env.getCheckedList().get(i);
                         // Directories cannot be transferred. A single checked folder cancels the
                         // whole upload with a message.
                         if ("1".equals(mc.Dir)) {
@@ -992,7 +989,7 @@ public class Main extends FragmentActivity {
                     boolean download_dir = false;
 
                     for (int i = 0; i < Env.getCheckedList().size(); i++) {
-                        MediaContent mc = (MediaContent) Env.getCheckedList().get(i);
+                        MediaContent mc = Env.getCheckedList().get(i);
                         if ("1".equals(mc.Dir)) {
                             download_dir = true;
                             break;
@@ -1035,7 +1032,7 @@ public class Main extends FragmentActivity {
                         // removed.
                         boolean isPermissionDenied = false;
                         for (int i = 0; i < Env.getCheckedList().size(); i++) {
-                            final MediaContent mc = (MediaContent) Env.getCheckedList().get(i);
+                            final MediaContent mc = Env.getCheckedList().get(i);
                             try {
                                 FileManagerFactory.getManager().check(Env.getCurrentPath(), mc.Name);
                             } catch (Exception e) {
@@ -1058,7 +1055,7 @@ public class Main extends FragmentActivity {
                                         // exception ends the loop: items already deleted stay
                                         // deleted and the rest are kept.
                                         for (int i = 0; i < Env.getCheckedList().size(); i++) {
-                                            final MediaContent mc = (MediaContent) Env.getCheckedList().get(i);
+                                            final MediaContent mc = Env.getCheckedList().get(i);
                                             FileManagerFactory.getManager().delete(Env.getCurrentPath(), mc.Name);
                                         }
                                         reloadFileList();
@@ -1091,7 +1088,7 @@ public class Main extends FragmentActivity {
                         MediaContent mc = null;
 
                         for (int i = 0; i < Env.getCheckedList().size(); i++) {
-                            mc = (MediaContent) Env.getCheckedList().get(i);
+                            mc = Env.getCheckedList().get(i);
 
                             try {
                                 FileManagerFactory.getManager().check(Env.getCurrentPath(), mc.Name);
@@ -1229,9 +1226,9 @@ public class Main extends FragmentActivity {
         String targetPath = new File(path).getCanonicalPath();
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         // Worked example: base "/sdcard/Music" and path "/sdcard/Music/../a.mp3" canonicalise to
-        // "/sdcard/Music/" and "/sdcard/a.mp3". The prefix does not match, so the result is false.
-        // A path equal to the base itself is also false, because the base lacks the trailing
-        // separator.
+        // "/sdcard/Music" (prefix "/sdcard/Music/") and "/sdcard/a.mp3". The prefix does not
+        // match, so the result is false. A path equal to the base itself is also false, because
+        // the base lacks the trailing separator.
         return targetPath.startsWith(prefix);
     }
 

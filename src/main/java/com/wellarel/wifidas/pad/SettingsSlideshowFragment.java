@@ -164,7 +164,7 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
 				int position, long id) {
 			// This is valid only because slideshowEffectNames was built from slideshowEffects in
 			// the same order.
-			String showEffectId = String.valueOf(slideshowEffects.get(position).getId());
+			String showEffectId = slideshowEffects.get(position).getId();
 			SettingsManager.setSlideShowEffect(showEffectId);
 		}
 
@@ -249,7 +249,7 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
 		@Override
 		public boolean onLongClick(View v) {
 			// Same as the increase timer: one step every 50 ms until ACTION_UP or ACTION_CANCEL. The
-			// click also adds one step on release.
+			// click also moves one more step down on release.
 			decreaseTimer = new Timer();
 			decreaseTimer.schedule(new TimerTask()
 			{

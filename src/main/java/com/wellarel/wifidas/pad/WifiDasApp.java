@@ -109,8 +109,7 @@ public class WifiDasApp extends Application {
     }
 
     public SharedPreferences getSettings(){
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        return sp;
+        return PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
     }
 
     public void onCreate() {
