@@ -103,7 +103,7 @@ public class QueueList extends WifiDasFragment {
 	 
 	List<QueueListItem> QueueList_ArrayList;	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		WifiDasApp.d("PadList Create View");
+		WifiDasApp.d("QueueList Create View");
 		view = null;
 		view = inflater.inflate(R.layout.queuelist, container, false);
 		
